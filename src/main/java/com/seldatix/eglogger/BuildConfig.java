@@ -1,0 +1,13 @@
+package com.seldatix.eglogger;
+
+public final class BuildConfig {
+  public static final String APPLICATION_ID = "com.seldatix.eglogger";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final boolean DEBUG = false;
+
+  public static final int VERSION_CODE = 49;
+
+  public static final String VERSION_NAME = "3.8";
+}
