@@ -1,0 +1,115 @@
+package com.seldatix.eglogger;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.seldatix.eglogger.activities.MisLogsActivity;
+import com.seldatix.eglogger.activities.MisQSOsActivity;
+import com.seldatix.eglogger.database.AdminSQLiteOpenHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: rows as the app writes them, and the screens as the app opens them. */
+public final class Datos {
+
+    private Datos() {
+    }
+
+    public static SQLiteDatabase base() {
+        return new AdminSQLiteOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+    }
+
+    /** A row of logs as CrearLogActivity writes it; returns its id. */
+    public static int log(String nombre, String licencia, String tipo, String serieFija, String fecha) {
+        ContentValues v = new ContentValues();
+        v.put("nombre", nombre);
+        v.put("licencia", licencia);
+        v.put("fecha_creacion", fecha);
+        v.put("tipo", tipo);
+        v.put("serie_fija", serieFija);
+        return (int) base().insert("logs", null, v);
+    }
+
+    /** A row of log as CargarQSOActivity writes it for a log book. */
+    public static int qso(int logId, String miSd, String corresponsal, String fecha, String hora,
+                          String modo, int indiceModo, String banda, int indiceBanda, String frecuencia,
+                          String comentarios) {
+        return qso(logId, miSd, corresponsal, fecha, hora, modo, indiceModo, banda, indiceBanda,
+                frecuencia, comentarios, "59", "59", "0", "0");
+    }
+
+    public static int qso(int logId, String miSd, String corresponsal, String fecha, String hora,
+                          String modo, int indiceModo, String banda, int indiceBanda, String frecuencia,
+                          String comentarios, String rstE, String rstR, String serieE, String serieR) {
+        ContentValues v = new ContentValues();
+        v.put("mi_sd", miSd);
+        v.put("corresponsal", corresponsal);
+        v.put("fecha", fecha);
+        v.put("hora", hora);
+        v.put("rst_e", rstE);
+        v.put("rst_r", rstR);
+        v.put("modo", modo);
+        v.put("banda", banda);
+        v.put("frecuencia", frecuencia);
+        v.put("comentarios", comentarios);
+        v.put("indice_banda", indiceBanda);
+        v.put("indice_modo", indiceModo);
+        v.put("fechaYankee", fecha.substring(6) + "/" + fecha.substring(3, 5) + "/" + fecha.substring(0, 2));
+        v.put("log_id", logId);
+        v.put("serie_enviada", serieE);
+        v.put("serie_recibida", serieR);
+        v.put("nombre", "");
+        v.put("qth", "");
+        return (int) base().insert("log", null, v);
+    }
+
+    public static <T extends Activity> T abrir(Class<T> clase) {
+        return Robolectric.buildActivity(clase).setup().get();
+    }
+
+    /** Starts the activity that the given one asked for, which must be of the given class. */
+    public static <T extends Activity> T siguiente(Activity desde, Class<T> clase) {
+        Intent intent = shadowOf(desde).getNextStartedActivity();
+        assertEquals(clase.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(clase, intent).setup().get();
+    }
+
+    /** Opens the logs screen and taps the log with that name. */
+    public static MisQSOsActivity abrirLog(String nombre) {
+        MisLogsActivity logs = abrir(MisLogsActivity.class);
+        ListView lista = logs.findViewById(R.id.lista);
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (texto(fila(lista, i), R.id.tv_nombre_log).equals(nombre)) {
+                lista.performItemClick(fila(lista, i), i, 0);
+                return siguiente(logs, MisQSOsActivity.class);
+            }
+        }
+        throw new AssertionError("no log " + nombre);
+    }
+
+    public static View fila(ListView lista, int posicion) {
+        return lista.getAdapter().getView(posicion, null, lista);
+    }
+
+    public static String texto(View vista, int id) {
+        return ((TextView) vista.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of one column of a list, top to bottom. */
+    public static String columna(ListView lista, int id) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            s.append(i == 0 ? "" : ",").append(texto(fila(lista, i), id));
+        }
+        return s.toString();
+    }
+}
