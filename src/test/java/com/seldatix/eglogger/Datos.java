@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Process;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +21,13 @@ import com.seldatix.eglogger.database.AdminSQLiteOpenHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /** Test helper: rows as the app writes them, and the screens as the app opens them. */
 public final class Datos {
@@ -111,5 +122,30 @@ public final class Datos {
             s.append(i == 0 ? "" : ",").append(texto(fila(lista, i), id));
         }
         return s.toString();
+    }
+
+    /**
+     * Storage as on a phone: mounted, with Downloads under the external storage root that the
+     * FileProvider serves; all-files access granted or refused. Returns Downloads.
+     */
+    public static File descargas(boolean accesoATodosLosArchivos) {
+        Path raiz = ShadowEnvironment.addExternalDir("sdcard").toPath();
+        ShadowEnvironment.setExternalStorageDirectory(raiz);
+        ShadowEnvironment.setExternalStoragePublicDirectory(raiz);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
+                accesoATodosLosArchivos ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    }
+
+    /** The dialog shown last. */
+    public static SweetAlertDialog dialogo() {
+        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void confirmar(SweetAlertDialog dialogo) {
+        dialogo.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
     }
 }
