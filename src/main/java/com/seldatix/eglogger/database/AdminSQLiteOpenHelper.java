@@ -1,5 +1,6 @@
 package com.seldatix.eglogger.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -85,6 +86,8 @@ public class AdminSQLiteOpenHelper extends SQLiteOpenHelper {
         } catch (SQLiteException e) {
             Log.e("Error", "Falló ALTER TABLE log ADD COLUMN qth text: " + e.getMessage());
         }
+        vaciarNulos(db, "nombre");
+        vaciarNulos(db, "qth");
     }
 
     private void agregarFrecuencia(SQLiteDatabase db) {
@@ -93,5 +96,14 @@ public class AdminSQLiteOpenHelper extends SQLiteOpenHelper {
         } catch (SQLiteException e) {
             Log.e("Error", "Falló ALTER TABLE log ADD COLUMN frecuencia integer: " + e.getMessage());
         }
+        vaciarNulos(db, "frecuencia");
+    }
+
+    // Rows kept from before a column existed get "", as the app writes for a field left empty:
+    // the QSO list, ADIF and Cabrillo read these columns as text that is never null.
+    private void vaciarNulos(SQLiteDatabase db, String columna) {
+        ContentValues vacio = new ContentValues();
+        vacio.put(columna, "");
+        db.update("log", vacio, columna + " IS NULL", null);
     }
 }
