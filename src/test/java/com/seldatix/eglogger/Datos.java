@@ -1,6 +1,7 @@
 package com.seldatix.eglogger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,13 +9,16 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Process;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.seldatix.eglogger.activities.MisLogsActivity;
 import com.seldatix.eglogger.activities.MisQSOsActivity;
 import com.seldatix.eglogger.database.AdminSQLiteOpenHelper;
@@ -113,6 +117,22 @@ public final class Datos {
 
     public static String texto(View vista, int id) {
         return ((TextView) vista.findViewById(id)).getText().toString();
+    }
+
+    public static void escribir(Activity activity, int id, String texto) {
+        ((EditText) activity.findViewById(id)).setText(texto);
+    }
+
+    /** The error that a TextInputLayout shows, or null. */
+    public static String error(Activity activity, int id) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    public static int contar(String sql) {
+        Cursor cursor = base().rawQuery(sql, null);
+        assertTrue(cursor.moveToFirst());
+        return cursor.getInt(0);
     }
 
     /** The texts of one column of a list, top to bottom. */

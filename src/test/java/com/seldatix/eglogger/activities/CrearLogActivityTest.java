@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.seldatix.eglogger.Datos;
 import com.seldatix.eglogger.R;
 
@@ -110,11 +108,10 @@ public class CrearLogActivityTest {
     }
 
     private void escribir(int id, String texto) {
-        ((EditText) activity.findViewById(id)).setText(texto);
+        Datos.escribir(activity, id, texto);
     }
 
     private String error(int id) {
-        CharSequence error = ((TextInputLayout) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
+        return Datos.error(activity, id);
     }
 }

@@ -2,11 +2,10 @@ package com.seldatix.eglogger.activities;
 
 import static android.os.Looper.getMainLooper;
 import static com.seldatix.eglogger.Datos.columna;
+import static com.seldatix.eglogger.Datos.contar;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -138,11 +137,5 @@ public class MisQSOsActivityTest {
 
         assertEquals(3, contar("SELECT COUNT(*) FROM log WHERE log_id=" + fieldDay));
         assertEquals(1, contar("SELECT COUNT(*) FROM logs WHERE id=" + fieldDay));
-    }
-
-    private static int contar(String sql) {
-        Cursor cursor = Datos.base().rawQuery(sql, null);
-        assertTrue(cursor.moveToFirst());
-        return cursor.getInt(0);
     }
 }
