@@ -149,7 +149,7 @@ public final class Datos {
      * FileProvider serves; all-files access granted or refused. Returns Downloads.
      */
     public static File descargas(boolean accesoATodosLosArchivos) {
-        Path raiz = ShadowEnvironment.addExternalDir("sdcard").toPath();
+        Path raiz = ShadowEnvironment.addExternalDir("sdcard" + System.nanoTime()).toPath();
         ShadowEnvironment.setExternalStorageDirectory(raiz);
         ShadowEnvironment.setExternalStoragePublicDirectory(raiz);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
