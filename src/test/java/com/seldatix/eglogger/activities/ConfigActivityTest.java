@@ -1,0 +1,68 @@
+package com.seldatix.eglogger.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.TypedValue;
+import android.widget.Switch;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.seldatix.eglogger.Datos;
+import com.seldatix.eglogger.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigActivityTest {
+
+    @After
+    public void modoPorDefecto() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    @Test
+    public void savesTheSwitchesAndSwitchesTheTheme() {
+        MisLogsActivity logs = Datos.abrir(MisLogsActivity.class);
+        shadowOf(logs).clickMenuItem(R.id.config);
+        ConfigActivity config = Datos.siguiente(logs, ConfigActivity.class);
+        SharedPreferences preferencias = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("PreferenciasUsuario", Context.MODE_PRIVATE);
+        assertTrue(((Switch) config.findViewById(R.id.switch_fecha_hora)).isChecked());
+        assertFalse(((Switch) config.findViewById(R.id.switch_cambiar_tema)).isChecked());
+        assertEquals(R.color.primario, colorDelTema(config));
+
+        config.findViewById(R.id.switch_cambiar_tema).performClick();
+        assertTrue(preferencias.getBoolean("modo_noche", false));
+        assertTrue(config.isFinishing());
+        ConfigActivity noche = Datos.siguiente(config, ConfigActivity.class);
+        assertEquals(R.color.primario_noche, colorDelTema(noche));
+        assertTrue(((Switch) noche.findViewById(R.id.switch_cambiar_tema)).isChecked());
+
+        noche.findViewById(R.id.switch_cambiar_tema).performClick();
+        assertFalse(preferencias.getBoolean("modo_noche", true));
+        ConfigActivity dia = Datos.siguiente(noche, ConfigActivity.class);
+        assertEquals(R.color.primario, colorDelTema(dia));
+
+        dia.findViewById(R.id.switch_fecha_hora).performClick();
+        assertFalse(preferencias.getBoolean("hora_automatica", true));
+        dia.findViewById(R.id.boton_guardar).performClick();
+        Datos.siguiente(dia, MisLogsActivity.class);
+    }
+
+    /** The colour resource that the activity's theme gives colorPrimary. */
+    private static int colorDelTema(Activity activity) {
+        TypedValue valor = new TypedValue();
+        activity.getTheme().resolveAttribute(R.attr.colorPrimary, valor, false);
+        return valor.data;
+    }
+}
