@@ -17,13 +17,29 @@ import com.seldatix.eglogger.Datos;
 import com.seldatix.eglogger.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
+
 @RunWith(RobolectricTestRunner.class)
 public class ConfigActivityTest {
+
+    /**
+     * Robolectric never destroys the activities of earlier tests in this JVM, so AppCompat still
+     * counts them as active and would recreate them, on a main looper reset since, when the night
+     * mode changes. This screen starts as on a fresh start of the app.
+     */
+    @Before
+    public void sinActividadesDeOtrosTests() throws Exception {
+        Field activas = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        activas.setAccessible(true);
+        ((Collection<?>) activas.get(null)).clear();
+    }
 
     @After
     public void modoPorDefecto() {

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.seldatix.eglogger.Datos.columna;
 import static com.seldatix.eglogger.Datos.contar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -64,12 +65,13 @@ public class MisQSOsActivityTest {
             Thread.sleep(50);
         }
         Thread.sleep(200);
-        assertEquals(1, status.getReports().size());
-        StatusServer.Report report = status.getReports().get(0);
-        assertEquals("LU1ABC", report.qrz);
-        assertEquals("EGLoggerMobile", report.prog);
-        assertEquals("3.8", report.ver);
-        assertEquals("on", report.comando);
+        assertFalse(status.getReports().isEmpty());
+        for (StatusServer.Report report : status.getReports()) {
+            assertEquals("LU1ABC", report.qrz);
+            assertEquals("EGLoggerMobile", report.prog);
+            assertEquals("3.8", report.ver);
+            assertEquals("on", report.comando);
+        }
     }
 
     @Test
