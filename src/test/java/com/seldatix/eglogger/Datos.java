@@ -1,5 +1,6 @@
 package com.seldatix.eglogger;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -158,6 +162,19 @@ public final class Datos {
                 AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
                 accesoATodosLosArchivos ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    }
+
+    /** Taps the date and the time of a QSO form and picks them in their dialogs. */
+    public static void elegirFechaYHora(Activity form, int anio, int mes, int dia, int hora, int minuto) {
+        form.findViewById(R.id.tv_fecha).performClick();
+        DatePickerDialog fecha = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        fecha.updateDate(anio, mes, dia);
+        fecha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        form.findViewById(R.id.tv_hora).performClick();
+        TimePickerDialog reloj = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        reloj.updateTime(hora, minuto);
+        reloj.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** The dialog shown last. */

@@ -10,10 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.Spinner;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -190,14 +186,7 @@ public class CargarQSOActivityTest {
         Datos.log("Field day", "LU1ABC", "Libro de Guardia", "", "15/12/2026 10:00");
         CargarQSOActivity form = formulario("Field day");
 
-        form.findViewById(R.id.tv_fecha).performClick();
-        DatePickerDialog fecha = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        fecha.updateDate(2026, 0, 5);
-        fecha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        form.findViewById(R.id.tv_hora).performClick();
-        TimePickerDialog hora = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        hora.updateTime(9, 5);
-        hora.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Datos.elegirFechaYHora(form, 2026, 0, 5, 9, 5);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertEquals("05/01/2026", texto(form, R.id.tv_fecha));

@@ -10,9 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -25,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -57,15 +53,7 @@ public class EditarQSOActivityTest {
 
         escribir(form, R.id.et_corresponsal, "dl1aaa");
         escribir(form, R.id.et_frecuencia, "7100");
-        form.findViewById(R.id.tv_fecha).performClick();
-        DatePickerDialog fecha = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        fecha.updateDate(2026, 11, 1);
-        fecha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        form.findViewById(R.id.tv_hora).performClick();
-        TimePickerDialog hora = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        hora.updateTime(8, 7);
-        hora.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        Datos.elegirFechaYHora(form, 2026, 11, 1, 8, 7);
         form.findViewById(R.id.boton_guardar).performClick();
 
         SweetAlertDialog listo = Datos.dialogo();
