@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import dalvik.system.CloseGuard;
 import example.radiolog.StatusServer;
 
 /**
@@ -34,6 +35,8 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        // The app leaves cursors open; their leak reports would bury the printout.
+        CloseGuard.setEnabled(false);
         StatusServer status = StatusServer.onProxyPort();
         try {
             Application app = RuntimeEnvironment.getApplication();
