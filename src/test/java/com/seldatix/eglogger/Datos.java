@@ -119,6 +119,10 @@ public final class Datos {
         return lista.getAdapter().getView(posicion, null, lista);
     }
 
+    public static String texto(Activity activity, int id) {
+        return texto(activity.getWindow().getDecorView(), id);
+    }
+
     public static String texto(View vista, int id) {
         return ((TextView) vista.findViewById(id)).getText().toString();
     }

@@ -5,6 +5,7 @@ import static com.seldatix.eglogger.Datos.columna;
 import static com.seldatix.eglogger.Datos.contar;
 import static com.seldatix.eglogger.Datos.error;
 import static com.seldatix.eglogger.Datos.escribir;
+import static com.seldatix.eglogger.Datos.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.seldatix.eglogger.Datos;
 import com.seldatix.eglogger.R;
@@ -198,9 +198,5 @@ public class CargarQSOActivityTest {
         MisQSOsActivity qsos = Datos.abrirLog(log);
         qsos.findViewById(R.id.boton_agregar_qso).performClick();
         return Datos.siguiente(qsos, CargarQSOActivity.class);
-    }
-
-    private static String texto(CargarQSOActivity form, int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
     }
 }

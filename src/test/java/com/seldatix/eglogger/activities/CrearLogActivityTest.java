@@ -2,6 +2,8 @@ package com.seldatix.eglogger.activities;
 
 import static android.os.Looper.getMainLooper;
 import static com.seldatix.eglogger.Datos.columna;
+import static com.seldatix.eglogger.Datos.error;
+import static com.seldatix.eglogger.Datos.escribir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,8 +43,8 @@ public class CrearLogActivityTest {
         assertEquals("Concurso Serie Inc", tipoMostrado(tipos, 1));
         assertEquals("Concurso Serie Fija", tipoMostrado(tipos, 2));
 
-        escribir(R.id.et_licencia, "lu1abc");
-        escribir(R.id.et_nombre, "Field day");
+        escribir(activity, R.id.et_licencia, "lu1abc");
+        escribir(activity, R.id.et_nombre, "Field day");
         activity.findViewById(R.id.boton_guardar).performClick();
 
         Cursor fila = Datos.base().rawQuery("SELECT licencia, nombre, tipo, fecha_creacion FROM logs", null);
@@ -61,14 +63,14 @@ public class CrearLogActivityTest {
     @Test
     public void refusesEmptyOrMalformedFields() {
         activity.findViewById(R.id.boton_guardar).performClick();
-        assertEquals("Campo obligatorio", error(R.id.text_input_licencia));
-        assertEquals("Campo obligatorio", error(R.id.text_input_nombre));
+        assertEquals("Campo obligatorio", error(activity, R.id.text_input_licencia));
+        assertEquals("Campo obligatorio", error(activity, R.id.text_input_nombre));
 
-        escribir(R.id.et_licencia, "LU 1ABC");
-        escribir(R.id.et_nombre, "Field day");
+        escribir(activity, R.id.et_licencia, "LU 1ABC");
+        escribir(activity, R.id.et_nombre, "Field day");
         shadowOf(activity).clickMenuItem(R.id.guardar);
-        assertEquals("Formato incorrecto", error(R.id.text_input_licencia));
-        assertNull(error(R.id.text_input_nombre));
+        assertEquals("Formato incorrecto", error(activity, R.id.text_input_licencia));
+        assertNull(error(activity, R.id.text_input_nombre));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -76,13 +78,13 @@ public class CrearLogActivityTest {
     public void requiresTheFixedExchangeOnlyWhenItsTypeShowsIt() {
         Spinner tipos = activity.findViewById(R.id.spinner_tipo);
         View serieFija = activity.findViewById(R.id.text_input_serie_fija);
-        escribir(R.id.et_licencia, "LU1ABC");
-        escribir(R.id.et_nombre, "CQ WW");
+        escribir(activity, R.id.et_licencia, "LU1ABC");
+        escribir(activity, R.id.et_nombre, "CQ WW");
 
         seleccionar(tipos, 2);
         assertEquals(View.VISIBLE, serieFija.getVisibility());
         activity.findViewById(R.id.boton_guardar).performClick();
-        assertEquals("Campo obligatorio", error(R.id.text_input_serie_fija));
+        assertEquals("Campo obligatorio", error(activity, R.id.text_input_serie_fija));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         seleccionar(tipos, 1);
@@ -90,7 +92,7 @@ public class CrearLogActivityTest {
         seleccionar(tipos, 0);
         assertEquals(View.INVISIBLE, serieFija.getVisibility());
         activity.findViewById(R.id.boton_guardar).performClick();
-        assertNull(error(R.id.text_input_serie_fija));
+        assertNull(error(activity, R.id.text_input_serie_fija));
         Datos.siguiente(activity, MisQSOsActivity.class);
     }
 
@@ -105,13 +107,5 @@ public class CrearLogActivityTest {
         }
         spinner.setSelection(posicion);
         shadowOf(getMainLooper()).idle();
-    }
-
-    private void escribir(int id, String texto) {
-        Datos.escribir(activity, id, texto);
-    }
-
-    private String error(int id) {
-        return Datos.error(activity, id);
     }
 }

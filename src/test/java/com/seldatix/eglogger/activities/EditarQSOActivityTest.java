@@ -5,6 +5,7 @@ import static com.seldatix.eglogger.Datos.columna;
 import static com.seldatix.eglogger.Datos.contar;
 import static com.seldatix.eglogger.Datos.error;
 import static com.seldatix.eglogger.Datos.escribir;
+import static com.seldatix.eglogger.Datos.texto;
 import static com.seldatix.eglogger.Datos.fila;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.seldatix.eglogger.Datos;
 import com.seldatix.eglogger.R;
@@ -110,16 +110,12 @@ public class EditarQSOActivityTest {
         MisQSOsActivity qsos = Datos.abrirLog("Field day");
         ListView lista = qsos.findViewById(R.id.lista);
         for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-            if (Datos.texto(fila(lista, i), R.id.tv_corresponsal).equals(corresponsal)) {
+            if (texto(fila(lista, i), R.id.tv_corresponsal).equals(corresponsal)) {
                 lista.performItemClick(fila(lista, i), i, 0);
                 shadowOf(getMainLooper()).idle();
                 return Datos.siguiente(qsos, EditarQSOActivity.class);
             }
         }
         throw new AssertionError("no QSO " + corresponsal);
-    }
-
-    private static String texto(EditarQSOActivity form, int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
     }
 }
