@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -140,6 +141,10 @@ public class CargarQSOActivity extends AppCompatActivity {
         String serieLog = datos_log.getString("tipo", "");
 
         validarTipoLog(serieLog);
+        // Without a log type the form cannot be built; closing the error dialog closes the screen.
+        if (tipo == null) {
+            return;
+        }
 
         serie_fija = datos_log.getString("serie_fija", "");
 
@@ -307,7 +312,7 @@ public class CargarQSOActivity extends AppCompatActivity {
             spinner_banda.setSelection(aux);
         } else {
             // A saved band that is disabled for this type falls back to index 1, which is 80M.
-            if (aux == 2 || aux == 4 || aux == 6 || aux == 12){
+            if (aux == 2 || aux == 4 || aux == 6 || aux == 12 || aux == 13){
                 spinner_banda.setSelection(1);
             }else{
                 spinner_banda.setSelection(aux);
@@ -402,7 +407,7 @@ public class CargarQSOActivity extends AppCompatActivity {
 
         boolean respuesta = false;
 
-        if (esDuplicado("mi_sd", mi_sd) && esDuplicado("corresponsal", corresponsal.getText().toString().toUpperCase()) && esDuplicado("modo", spinner_modo.getSelectedItem().toString()) && esDuplicado("banda", spinner_banda.getSelectedItem().toString())) {
+        if (esDuplicado(mi_sd, corresponsal.getText().toString().toUpperCase(), spinner_modo.getSelectedItem().toString(), spinner_banda.getSelectedItem().toString())) {
             // El QSO es duplicado
             respuesta = true;
         }
@@ -956,8 +961,8 @@ public class CargarQSOActivity extends AppCompatActivity {
 
         TipoConcurso tipoAux = TipoConcurso.class.cast(tipo);
 
-        // The next QSO is entered in a fresh instance of this activity. Its contest flag is
-        // carried over in the extras.
+        // The next QSO is entered in a fresh instance of this activity, and this one closes. Its
+        // contest flag is carried over in the extras.
         Intent intent = new Intent(this, CargarQSOActivity.class);
 
         if (tipoAux.requiereSerieInc()){
@@ -973,6 +978,7 @@ public class CargarQSOActivity extends AppCompatActivity {
         intent.putExtra("es_concurso", esconcurso);
 
         startActivity(intent);
+        finish();
     }
 
     @Override
@@ -999,11 +1005,14 @@ public class CargarQSOActivity extends AppCompatActivity {
         pDialog.show();
         //Llamo a la activity MisQSOs
         startActivity(new Intent(this, MisQSOsActivity.class));
+        finish();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The self-reposting date and time task ends with the screen.
+        stopHandler();
         // Dismissing the dialog here keeps its window from outliving the activity.
         if (pDialog != null) {
             pDialog.dismiss();
@@ -1011,16 +1020,17 @@ public class CargarQSOActivity extends AppCompatActivity {
         }
     }
 
-    private boolean esDuplicado(String campo, String valor) {
+    private boolean esDuplicado(String miSd, String corresponsal, String modo, String banda) {
         AdminSQLiteOpenHelper dbHelper = new AdminSQLiteOpenHelper(this);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if(db != null){
-            // campo is spliced into the SQL text, so it must be a column name fixed in code. The
-            // value is bound as a parameter. Any matching row counts.
-            String query = "SELECT * FROM log WHERE " + campo + "=?";
-            Cursor cursor = db.rawQuery(query, new String[]{valor});
+            // A duplicate is one row of this log that matches all four values.
+            String query = "SELECT * FROM log WHERE mi_sd=? AND corresponsal=? AND modo=? AND banda=? AND log_id=?";
+            Cursor cursor = db.rawQuery(query, new String[]{miSd, corresponsal, modo, banda, Integer.toString(log_id)});
 
             boolean esDuplicado = cursor.moveToFirst();
+            cursor.close();
+            db.close();
 
             return esDuplicado;
         }
@@ -1029,6 +1039,11 @@ public class CargarQSOActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() {
+        // onCreate built no form without a log type.
+        if (tipo == null) {
+            super.onStart();
+            return;
+        }
         spinner_modo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1191,9 +1206,15 @@ public class CargarQSOActivity extends AppCompatActivity {
     }
 
     private void mostrarModalErrorAlValidarTipoLog(String serie) {
-        new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
+        SweetAlertDialog error = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
             .setTitleText(getResources().getString(R.string.error_al_cargar_log))
-            .setContentText(getResources().getString(R.string.intente_mas_tarde))
-            .show();
+            .setContentText(getResources().getString(R.string.intente_mas_tarde));
+        error.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                finish();
+            }
+        });
+        error.show();
     }
 }

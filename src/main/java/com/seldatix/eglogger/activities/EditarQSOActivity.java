@@ -126,6 +126,10 @@ public class EditarQSOActivity extends AppCompatActivity {
         String tipoLog = prefsLOG.getString("tipo", "");
 
         validarTipoLog(tipoLog);
+        // Without a log type the form cannot be built; closing the error dialog closes the screen.
+        if (tipo == null) {
+            return;
+        }
 
         layout_rsts = (LinearLayout) findViewById(R.id.layout_rsts);
         layout_series = (LinearLayout) findViewById(R.id.layout_series);
@@ -321,17 +325,15 @@ public class EditarQSOActivity extends AppCompatActivity {
     private boolean chequearQSODuplicado() {
 
         /*
-            Se comprueba cada una de las 4 variables (mi_sd, corresponsal, modo y banda) en la base de datos,
+            Se comprueban las 4 variables (mi_sd, corresponsal, modo y banda) juntas en la base de datos,
             excluyendo el QSO que se está editando.
          */
-        boolean es_duplicado = esDuplicado("mi_sd", mi_señal_distintiva.getText().toString().toUpperCase()) &&
-                esDuplicado("corresponsal", corresponsal.getText().toString().toUpperCase()) &&
-                esDuplicado("modo", spinner_modo.getSelectedItem().toString()) &&
-                esDuplicado("banda", spinner_banda.getSelectedItem().toString());
+        boolean es_duplicado = esDuplicado(mi_señal_distintiva.getText().toString().toUpperCase(),
+                corresponsal.getText().toString().toUpperCase(),
+                spinner_modo.getSelectedItem().toString(),
+                spinner_banda.getSelectedItem().toString());
 
-        // es_duplicado is true when each of the four values appears in some other row. Each
-        // esDuplicado call checks one column on its own, so the four matches need not come from
-        // the same row.
+        // es_duplicado is true when another row of the same log holds all four values.
         if(es_duplicado)
         {
             // Shown as helper text in the theme's buttoncolor rather than as an error, because a
@@ -580,7 +582,7 @@ public class EditarQSOActivity extends AppCompatActivity {
                     public void onClick(SweetAlertDialog sDialog) {
                         sDialog
                                 .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
-                        // The database opened at 518 is closed only here, after the user confirms.
+                        // The database opened above is closed here, or on cancel.
                         bd.delete("log", "id=" + qso_id, null); //Elimininando el QSO
                         bd.close();
                         sDialog.setTitleText(getResources().getString(R.string.eliminado))
@@ -612,6 +614,7 @@ public class EditarQSOActivity extends AppCompatActivity {
                     public void onClick(SweetAlertDialog sDialog) {
                         sDialog.dismissWithAnimation();
                         pDialog.hide();
+                        bd.close();
                     }
                 })
                 .show();
@@ -911,20 +914,21 @@ public class EditarQSOActivity extends AppCompatActivity {
         }
     }
 
-    private boolean esDuplicado(String columna, String valor) {
+    private boolean esDuplicado(String mi_sd, String corresponsal, String modo, String banda) {
         AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(EditarQSOActivity.this);
         SQLiteDatabase database = admin.getWritableDatabase();
 
         if(database != null){
-            // Matches any other row whose given column equals valor, leaving out the QSO being
-            // edited by its id. Only the column value is bound as a parameter; the column name and
-            // id are put into the SQL text directly.
-            Cursor cursor = database.rawQuery("SELECT * FROM log WHERE " + columna + "=? AND id!=" + qso_id, new String[]{valor});
+            // Matches another row of the edited QSO's log that holds all four values, leaving out
+            // the QSO being edited by its id.
+            String id = Integer.toString(qso_id);
+            Cursor cursor = database.rawQuery("SELECT * FROM log WHERE mi_sd=? AND corresponsal=? AND modo=? AND banda=? AND id!=? "
+                    + "AND log_id=(SELECT log_id FROM log WHERE id=?)", new String[]{mi_sd, corresponsal, modo, banda, id, id});
 
-            if(cursor.moveToFirst())
-                return true;
-            else
-                return  false;
+            boolean duplicado = cursor.moveToFirst();
+            cursor.close();
+            database.close();
+            return duplicado;
         }
         else
             return false;
@@ -932,6 +936,11 @@ public class EditarQSOActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() {
+        // onCreate built no form without a log type.
+        if (tipo == null) {
+            super.onStart();
+            return;
+        }
         // The listener is set again each time the activity starts. When RSTs are not required,
         // every reported selection resets both RSTs to the mode's ideal value.
         spinner_modo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1053,9 +1062,15 @@ public class EditarQSOActivity extends AppCompatActivity {
     }
 
     private void mostrarModalErrorAlValidarTipoLog(String tipo_log) {
-        new SweetAlertDialog(EditarQSOActivity.this, SweetAlertDialog.ERROR_TYPE)
+        SweetAlertDialog error = new SweetAlertDialog(EditarQSOActivity.this, SweetAlertDialog.ERROR_TYPE)
                 .setTitleText(getResources().getString(R.string.error_al_cargar_log))
-                .setContentText(getResources().getString(R.string.intente_mas_tarde))
-                .show();
+                .setContentText(getResources().getString(R.string.intente_mas_tarde));
+        error.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                finish();
+            }
+        });
+        error.show();
     }
 }

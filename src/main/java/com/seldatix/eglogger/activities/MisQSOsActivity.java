@@ -227,7 +227,7 @@ public class MisQSOsActivity  extends AppCompatActivity {
                Intent i = new Intent(MisQSOsActivity.this, EditarQSOActivity.class);
                i.putExtra("id_qso", qso.getId());
                i.putExtra("tipo_log", tipo_log);
-               i.putExtra("es_concurso", ((TipoConcurso) tipo).esConcurso());
+               i.putExtra("es_concurso", tipo != null && ((TipoConcurso) tipo).esConcurso());
                startActivity(i);
             }
        });
@@ -257,7 +257,7 @@ public class MisQSOsActivity  extends AppCompatActivity {
     }
 
     /**
-     * This is the one place where tipo is checked for null before use.
+     * tipo is null when validarTipoLog could not load the log type.
      */
     public boolean onPrepareOptionsMenu (Menu menu) {
 
@@ -324,7 +324,7 @@ public class MisQSOsActivity  extends AppCompatActivity {
                     q.setFrecuencia(fila.getString(18));
                     lista_qsos.add(q);
 
-                    if(tipo2.requiereSerieInc()) {
+                    if(tipo2 != null && tipo2.requiereSerieInc()) {
                         // For serial-based types every sent serial must be a plain integer, or
                         // parseInt throws NumberFormatException and loading stops.
                         listaSeries.add(Integer.parseInt(q.getSerie_enviada()));
@@ -351,6 +351,8 @@ public class MisQSOsActivity  extends AppCompatActivity {
                 tv_sin_qsos2.setVisibility(View.VISIBLE);
                 serie_inc = "1";
             }
+            fila.close();
+            db.close();
         }
     }
 
@@ -362,7 +364,7 @@ public class MisQSOsActivity  extends AppCompatActivity {
         Intent i = new Intent(this, CargarQSOActivity.class);
         // serie_inc comes from the most recent load, and is "1" for an empty log.
         i.putExtra("serie_inc", serie_inc);
-        i.putExtra("es_concurso", ((TipoConcurso) TipoConcurso.class.cast(tipo)).esConcurso());
+        i.putExtra("es_concurso", tipo != null && ((TipoConcurso) TipoConcurso.class.cast(tipo)).esConcurso());
         startActivity(i);
     }
 
@@ -381,6 +383,7 @@ public class MisQSOsActivity  extends AppCompatActivity {
         if (cantidad_qsos.moveToFirst()) {
             qsos_cantidad = cantidad_qsos.getInt(0);
         }
+        cantidad_qsos.close();
 
         pDialog_prev.setTitleText(getResources().getString(R.string.eliminar_log) + log_nombre + getResources().getString(R.string.signo_preg))
                 .setContentText(getResources().getString(R.string.confirmacion_eliminar_log_1) + qsos_cantidad + getResources().getString(R.string.confirmacion_eliminar_log_2))
@@ -396,6 +399,7 @@ public class MisQSOsActivity  extends AppCompatActivity {
                         String delete_qsos = "DELETE FROM log WHERE log_id=" + log_id + ";";
                         db.execSQL(delete_adif_cabrillo);
                         db.execSQL(delete_qsos);
+                        db.close();
                         sDialog.setTitleText(getResources().getString(R.string.eliminado))
                                 .setContentText(getResources().getString(R.string.log) + " " + log_nombre + getResources().getString(R.string.eliminacion_log_exitoso))
                                 .setConfirmText(getResources().getString(R.string.ok))
@@ -423,6 +427,7 @@ public class MisQSOsActivity  extends AppCompatActivity {
                     public void onClick(SweetAlertDialog sDialog) {
                         sDialog.dismissWithAnimation();
                         pDialog.hide();
+                        db.close();
                     }
                 })
                 .show();
@@ -562,9 +567,9 @@ public class MisQSOsActivity  extends AppCompatActivity {
             }
 
             File logExport = new File(carpeta.getAbsolutePath(), name + ".adi");
-            OutputStreamWriter log = new OutputStreamWriter(new FileOutputStream(logExport));
-            log.write(content);
-            log.close();
+            try (OutputStreamWriter log = new OutputStreamWriter(new FileOutputStream(logExport))) {
+                log.write(content);
+            }
             //Alerta éxito
             SweetAlertDialog sw = new SweetAlertDialog(MisQSOsActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                     .setTitleText(getResources().getString(R.string.bien))
@@ -642,6 +647,7 @@ public class MisQSOsActivity  extends AppCompatActivity {
                             .setTitleText(getResources().getString(R.string.permisos_aceptados))
                             .setContentText(getResources().getString(R.string.desc_permisos_aceptados))
                             .show();
+                    return;
                 }
                 break;
             }
@@ -658,7 +664,7 @@ public class MisQSOsActivity  extends AppCompatActivity {
                         .setContentText(getResources().getString(R.string.desc_permisos_aceptados))
                         .show();
             } else {
-                new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE)
+                new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getResources().getString(R.string.permisos_denegados))
                         .setContentText(getResources().getString(R.string.desc_permisos_denegados))
                         .show();
@@ -671,21 +677,22 @@ public class MisQSOsActivity  extends AppCompatActivity {
 
         // The license "PRUEBA" is never reported.
         if(!mi_licencia.equals("PRUEBA")){
-            RequestQueue queue = Volley.newRequestQueue(this);
+            final RequestQueue queue = Volley.newRequestQueue(this);
             // The license is placed in the query string as it is.
             String url = "http://www.radio-log.example/status.php?qrz=" + mi_licencia + "&prog=EGLoggerMobile&ver=" + getResources().getString(R.string.version_app) + "&comando=on";
             // This is fire-and-forget: the response and any error are ignored, so a failure here
-            // never blocks loading the screen. A new queue is created on each call.
+            // never blocks loading the screen. A new queue is created on each call and stopped
+            // once its one request is answered.
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-
+                            queue.stop();
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    queue.stop();
                 }
             });
 
@@ -695,14 +702,24 @@ public class MisQSOsActivity  extends AppCompatActivity {
     }
 
     /**
-     * super is not called, so back never finishes this activity. It opens MisLogsActivity on top
-     * instead.
+     * super is not called: back opens MisLogsActivity, and this activity closes.
      */
     @Override
     public void onBackPressed() {
         pDialog.show();
         Intent intent = new Intent(this, MisLogsActivity.class);
         startActivity(intent);
+        finish();
+    }
+
+    /**
+     * The loading dialog covers the opening of another screen; it is taken down when this one
+     * shows again.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        pDialog.hide();
     }
 
     public void onDestroy() {

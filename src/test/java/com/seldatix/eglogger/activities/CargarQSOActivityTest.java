@@ -7,6 +7,7 @@ import static com.seldatix.eglogger.Datos.error;
 import static com.seldatix.eglogger.Datos.escribir;
 import static com.seldatix.eglogger.Datos.texto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,10 @@ import com.seldatix.eglogger.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -36,7 +39,11 @@ public class CargarQSOActivityTest {
     @Test
     public void logsAQsoInALogBookAndRemembersTheSettings() {
         int log = Datos.log("Field day", "LU1ABC", "Libro de Guardia", "", "15/12/2026 10:00");
-        CargarQSOActivity form = formulario("Field day");
+        MisQSOsActivity qsos = Datos.abrirLog("Field day");
+        qsos.findViewById(R.id.boton_agregar_qso).performClick();
+        ActivityController<CargarQSOActivity> controlador = Robolectric.buildActivity(CargarQSOActivity.class,
+                shadowOf(qsos).getNextStartedActivity()).setup();
+        CargarQSOActivity form = controlador.get();
         assertEquals("LU1ABC", texto(form, R.id.et_mi_señal_distintiva));
         assertEquals(View.VISIBLE, form.findViewById(R.id.layout_rsts).getVisibility());
         assertEquals(View.VISIBLE, form.findViewById(R.id.text_input_qth).getVisibility());
@@ -65,6 +72,9 @@ public class CargarQSOActivityTest {
         }
         assertEquals(fecha.substring(6) + "/" + fecha.substring(3, 5) + "/" + fecha.substring(0, 2), fila.getString(13));
 
+        assertTrue(form.isFinishing());
+        controlador.pause().stop().destroy();
+        assertFalse(form.handler.hasCallbacks(form.my_runnable));
         CargarQSOActivity siguiente = Datos.siguiente(form, CargarQSOActivity.class);
         assertEquals("", texto(siguiente, R.id.et_corresponsal));
         assertEquals("14074", texto(siguiente, R.id.et_frecuencia));
@@ -160,6 +170,21 @@ public class CargarQSOActivityTest {
 
         Datos.confirmar(Datos.dialogo());
         assertEquals(2, contar("SELECT COUNT(*) FROM log"));
+    }
+
+    @Test
+    public void takesOnlyARowOfThisLogMatchingAllFieldsAsADuplicate() {
+        int log = Datos.log("Field day", "LU1ABC", "Libro de Guardia", "", "15/12/2026 10:00");
+        int otro = Datos.log("Otro", "LU1ABC", "Libro de Guardia", "", "16/12/2026 10:00");
+        Datos.qso(log, "LU1ABC", "EA4XYZ", "16/12/2026", "10:00:00", "SSB", 0, "40M", 3, "7100", "");
+        Datos.qso(log, "LU1ABC", "DL1AAA", "16/12/2026", "10:05:00", "SSB", 0, "20M", 5, "14200", "");
+        Datos.qso(otro, "LU1ABC", "EA4XYZ", "16/12/2026", "10:10:00", "SSB", 0, "20M", 5, "14200", "");
+        CargarQSOActivity form = formulario("Field day");
+        escribir(form, R.id.et_corresponsal, "EA4XYZ");
+        escribir(form, R.id.et_frecuencia, "14200");
+
+        form.findViewById(R.id.boton_guardar).performClick();
+        assertEquals(4, contar("SELECT COUNT(*) FROM log"));
     }
 
     @Test

@@ -5,8 +5,11 @@ import static com.seldatix.eglogger.Datos.columna;
 import static com.seldatix.eglogger.Datos.contar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +22,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import example.radiolog.StatusServer;
@@ -139,5 +147,43 @@ public class MisQSOsActivityTest {
 
         assertEquals(3, contar("SELECT COUNT(*) FROM log WHERE log_id=" + fieldDay));
         assertEquals(1, contar("SELECT COUNT(*) FROM logs WHERE id=" + fieldDay));
+    }
+
+    @Test
+    public void listsTheQsosAndClosesItsFormsWhenTheStoredLogTypeCannotBeLoaded() {
+        // The log's data as an earlier version left it, naming a type that this one lacks; the
+        // QSO screen opens from the settings' back.
+        RuntimeEnvironment.getApplication().getSharedPreferences("DatosLOG", Context.MODE_PRIVATE).edit()
+                .putInt("id", fieldDay).putString("licencia", "LU1ABC").putString("nombre", "Field day")
+                .putString("tipo", "{\"type\":\"Desconocido\"}").commit();
+        MisLogsActivity logs = Datos.abrir(MisLogsActivity.class);
+        shadowOf(logs).clickMenuItem(R.id.config);
+        ConfigActivity config = Datos.siguiente(logs, ConfigActivity.class);
+        config.onBackPressed();
+        ActivityController<MisQSOsActivity> pantalla = Robolectric.buildActivity(MisQSOsActivity.class,
+                shadowOf(config).getNextStartedActivity()).setup();
+        MisQSOsActivity activity = pantalla.get();
+        assertEquals("Error al cargar el log", Datos.dialogo().getTitleText());
+        ListView lista = activity.findViewById(R.id.lista);
+        assertEquals("G4BBB,DL1AAA,EA4XYZ", columna(lista, R.id.tv_corresponsal));
+
+        activity.findViewById(R.id.boton_agregar_qso).performClick();
+        SweetAlertDialog cargando = Datos.dialogo();
+        pantalla.pause().stop();
+        cerrarConError(Datos.siguiente(activity, CargarQSOActivity.class));
+        pantalla.restart().resume();
+        assertEquals(View.GONE, cargando.getWindow().getDecorView().getVisibility());
+
+        lista.performItemClick(Datos.fila(lista, 0), 0, 0);
+        cerrarConError(Datos.siguiente(activity, EditarQSOActivity.class));
+    }
+
+    /** The form shows the log error, and confirming it closes the form. */
+    private static void cerrarConError(Activity form) {
+        SweetAlertDialog error = Datos.dialogo();
+        assertEquals("Error al cargar el log", error.getTitleText());
+        Datos.confirmar(error);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(form.isFinishing());
     }
 }
