@@ -13,9 +13,9 @@ public class AnimadorFloatingButton {
      * reaching full size at 1.2 s.
      */
     public void animarBoton(FloatingActionButton boton, Context context) {
-        boton.setScaleX(0);
-        boton.setScaleY(0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            boton.setScaleX(0);
+            boton.setScaleY(0);
             Interpolator interpolador = AnimationUtils.loadInterpolator(context,
                     android.R.interpolator.fast_out_slow_in);
             boton.animate().scaleX(1).scaleY(1).setInterpolator(interpolador).setDuration(600).setStartDelay(600);

@@ -133,10 +133,11 @@ public class AyudaActivity extends AppCompatActivity {
                 tarjeta.mkdirs();
             }
 
-            InputStream myInput = getApplicationContext().getResources().getAssets().open(nombre_pdf);
             File file = new File(tarjeta.getAbsolutePath(), nombre_pdf);
-            OutputStream myOutput = new FileOutputStream(file);
-            copyFile(myInput, myOutput);
+            try (InputStream myInput = getApplicationContext().getResources().getAssets().open(nombre_pdf);
+                 OutputStream myOutput = new FileOutputStream(file)) {
+                copyFile(myInput, myOutput);
+            }
 
             new SweetAlertDialog(AyudaActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                     .setTitleText(getResources().getString(R.string.bien))
@@ -240,10 +241,11 @@ public class AyudaActivity extends AppCompatActivity {
                         .setTitleText(getResources().getString(R.string.permisos_aceptados))
                         .setContentText(getResources().getString(R.string.desc_permisos_aceptados))
                         .show();
+                return;
             }
         }
-        // The second block also matches code 1001. Code 0 is PERMISSION_GRANTED; with a single
-        // permission requested, only the first result counts.
+        // The second block also matches code 1001 when the permission was refused. Code 0 is
+        // PERMISSION_GRANTED; with a single permission requested, only the first result counts.
         if (codRequerido == STORAGE_PERMISSION_CODE || codRequerido == MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE) {
             // An empty results array, as from an interrupted request, shows no dialog.
             if (concedidos.length > 0) {
@@ -256,7 +258,7 @@ public class AyudaActivity extends AppCompatActivity {
                             .setContentText(getResources().getString(R.string.desc_permisos_aceptados))
                             .show();
                 } else {
-                    new SweetAlertDialog(AyudaActivity.this, SweetAlertDialog.SUCCESS_TYPE)
+                    new SweetAlertDialog(AyudaActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getResources().getString(R.string.permisos_denegados))
                             .setContentText(getResources().getString(R.string.desc_permisos_denegados))
                             .show();
@@ -278,12 +280,23 @@ public class AyudaActivity extends AppCompatActivity {
     }
 
     /**
-     * Back opens InfoActivity instead of closing this screen, with the progress dialog shown
-     * during the switch.
+     * Back opens InfoActivity and closes this screen, with the progress dialog shown during the
+     * switch.
      */
     public void onBackPressed(){
         pDialog.show();
         Intent intent = new Intent(this, InfoActivity.class);
         startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Dismissing the dialog here keeps its window from outliving the activity.
+        if (pDialog != null) {
+            pDialog.dismiss();
+            pDialog = null;
+        }
     }
 }

@@ -94,6 +94,7 @@ public class ConfigActivity extends AppCompatActivity {
         // commit writes synchronously, so the values are stored before the next activity starts.
         preferencias.commit();
         startActivity(new Intent(this, MisLogsActivity.class));
+        finish();
     }
 
     public void cambiarFechaAutomatica(View view) {
@@ -121,10 +122,11 @@ public class ConfigActivity extends AppCompatActivity {
         pDialog.show();
         Intent intent = new Intent(this, MisQSOsActivity.class);
         startActivity(intent);
+        finish();
     }
 
     /**
-     * Dismissed here because back and the home button show the dialog without closing it.
+     * Dismissed here because back, the home button and saving show the dialog as the screen closes.
      */
     public void onDestroy() {
         super.onDestroy();
@@ -141,6 +143,7 @@ public class ConfigActivity extends AppCompatActivity {
             pDialog.show();
             Intent intent = new Intent(this, MisLogsActivity.class);
             startActivity(intent);
+            finish();
             return true;
         } else {
             return super.onOptionsItemSelected(item);

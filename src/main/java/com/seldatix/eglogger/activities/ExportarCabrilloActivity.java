@@ -172,31 +172,30 @@ public class ExportarCabrilloActivity extends AppCompatActivity {
             }
 
             File archivo = new File(externalStorageDir.getAbsolutePath(), fileName + ".log");
-            OutputStreamWriter myOutWriter =
-                    new OutputStreamWriter(new FileOutputStream(archivo));
+            try (OutputStreamWriter myOutWriter =
+                    new OutputStreamWriter(new FileOutputStream(archivo))) {
+                Cabrillo cabrillo = new Cabrillo(mi_sd, this);
+                ArrayList<String> datos_cabrillo = new ArrayList<>();
 
-            Cabrillo cabrillo = new Cabrillo(mi_sd, this);
-            ArrayList<String> datos_cabrillo = new ArrayList<>();
+                //Se traen todos los datos de la pantalla
+                datos_cabrillo.add(et_concurso.getText().toString());
+                datos_cabrillo.add(spinner_categoria.getSelectedItem().toString());
+                datos_cabrillo.add(spinner_potencia.getSelectedItem().toString());
+                datos_cabrillo.add(spinner_modo.getSelectedItem().toString());
+                datos_cabrillo.add(et_club.getText().toString());
+                datos_cabrillo.add(et_operadores.getText().toString());
+                datos_cabrillo.add(et_nombre.getText().toString());
+                datos_cabrillo.add(et_domicilio.getText().toString());
+                datos_cabrillo.add(et_ciudad.getText().toString());
+                datos_cabrillo.add(et_provincia.getText().toString());
+                datos_cabrillo.add(et_codigo_postal.getText().toString());
+                datos_cabrillo.add(et_pais.getText().toString());
+                datos_cabrillo.add(et_mail.getText().toString());
 
-            //Se traen todos los datos de la pantalla
-            datos_cabrillo.add(et_concurso.getText().toString());
-            datos_cabrillo.add(spinner_categoria.getSelectedItem().toString());
-            datos_cabrillo.add(spinner_potencia.getSelectedItem().toString());
-            datos_cabrillo.add(spinner_modo.getSelectedItem().toString());
-            datos_cabrillo.add(et_club.getText().toString());
-            datos_cabrillo.add(et_operadores.getText().toString());
-            datos_cabrillo.add(et_nombre.getText().toString());
-            datos_cabrillo.add(et_domicilio.getText().toString());
-            datos_cabrillo.add(et_ciudad.getText().toString());
-            datos_cabrillo.add(et_provincia.getText().toString());
-            datos_cabrillo.add(et_codigo_postal.getText().toString());
-            datos_cabrillo.add(et_pais.getText().toString());
-            datos_cabrillo.add(et_mail.getText().toString());
-
-            //Se contruye el contenido del archivo
-            content_cabrillo = cabrillo.generarCabrillo(lista_qsos, datos_cabrillo);
-            myOutWriter.write(content_cabrillo);
-            myOutWriter.close();
+                //Se contruye el contenido del archivo
+                content_cabrillo = cabrillo.generarCabrillo(lista_qsos, datos_cabrillo);
+                myOutWriter.write(content_cabrillo);
+            }
 
             new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE)
                     .setTitleText(getResources().getString(R.string.bien))
@@ -226,10 +225,11 @@ public class ExportarCabrilloActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back does not call super. It opens MisQSOsActivity instead.
+        // Back does not call super. It opens MisQSOsActivity and closes this screen.
         pDialog.show();
         Intent mis_qsos = new Intent(this, MisQSOsActivity.class);
         startActivity(mis_qsos);
+        finish();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class InfoActivity extends AppCompatActivity {
 
     //Metodo para abrir la Activity de ayuda.
     public void ayuda(View view) {
-        // Shown while AyudaActivity starts. This class never dismisses it.
+        // Shown while AyudaActivity starts; onResume hides it when this screen shows again.
         pDialog.show();
         Intent ayuda = new Intent(this, AyudaActivity.class);
         startActivity(ayuda);
@@ -100,9 +100,26 @@ public class InfoActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back does not call super. It opens MisLogsActivity instead.
+        // Back does not call super. It opens MisLogsActivity and closes this screen.
         pDialog.show();
         Intent misLogs = new Intent(this, MisLogsActivity.class);
         startActivity(misLogs);
+        finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        pDialog.hide();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Dismissing the dialog here keeps its window from outliving the activity.
+        if (pDialog != null) {
+            pDialog.dismiss();
+            pDialog = null;
+        }
     }
 }

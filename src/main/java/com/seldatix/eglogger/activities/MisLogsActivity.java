@@ -237,6 +237,8 @@ public class MisLogsActivity extends AppCompatActivity {
                 tv_sin_logs.setVisibility(View.VISIBLE);
                 tv_sin_logs2.setVisibility(View.VISIBLE);
             }
+            cursor.close();
+            db.close();
         }
 
 
@@ -244,8 +246,8 @@ public class MisLogsActivity extends AppCompatActivity {
 
     //Método asociado al botón Agregar Log->lanza la siguiente actividad
     public void agregarLog(View v) {
-        // The progress dialog is shown while the next activity opens. It is only dismissed in
-        // onDestroy.
+        // The progress dialog is shown while the next activity opens. onResume takes it down when
+        // this screen shows again.
         pDialog.show();
         Intent lanzar_nueva_nota = new Intent(MisLogsActivity.this, CrearLogActivity.class);
         startActivity(lanzar_nueva_nota);
@@ -320,6 +322,13 @@ public class MisLogsActivity extends AppCompatActivity {
     //actividad vuelva hacia atrás
     @Override
     public void onBackPressed() {
+    }
+
+    //Oculta el ProgressDialog cuando el usuario vuelve a esta actividad
+    @Override
+    protected void onResume() {
+        super.onResume();
+        pDialog.hide();
     }
 
     //Destruye el ProgressDialog cuando se destruye la actividad

@@ -181,11 +181,12 @@ public class VerExportadosActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // super is not called, so this activity is not finished here. The dialog stays shown until
-        // onDestroy dismisses it.
+        // super is not called: this activity opens MisQSOsActivity and closes. The dialog stays
+        // shown until onDestroy dismisses it.
         pDialog.show();
         Intent intent = new Intent(this, MisQSOsActivity.class);
         startActivity(intent);
+        finish();
     }
 
     @Override
@@ -209,6 +210,7 @@ public class VerExportadosActivity extends AppCompatActivity {
                 pDialog.show();
                 Intent intent = new Intent(this, MisQSOsActivity.class);
                 startActivity(intent);
+                finish();
                 return true;
         }
 

@@ -2,6 +2,7 @@ package com.seldatix.eglogger.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seldatix.eglogger.Datos;
@@ -9,13 +10,17 @@ import com.seldatix.eglogger.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AyudaActivityTest {
@@ -37,6 +42,18 @@ public class AyudaActivityTest {
         Datos.abrir(AyudaActivity.class).findViewById(R.id.descarga_pdf).performClick();
 
         assertEquals("No se pudo acceder al almacenamiento", Datos.dialogo().getContentText());
+    }
+
+    @Test
+    public void closesWhenLeftByBackAndTakesItsDialogWithIt() {
+        ActivityController<AyudaActivity> pantalla = Robolectric.buildActivity(AyudaActivity.class).setup();
+
+        pantalla.get().onBackPressed();
+        SweetAlertDialog cargando = Datos.dialogo();
+        assertTrue(pantalla.get().isFinishing());
+        Datos.siguiente(pantalla.get(), InfoActivity.class);
+        pantalla.pause().stop().destroy();
+        assertFalse(cargando.isShowing());
     }
 
     private static void descargaEn(String pdf) throws Exception {

@@ -72,7 +72,20 @@ public class ConfigActivityTest {
         dia.findViewById(R.id.switch_fecha_hora).performClick();
         assertFalse(preferencias.getBoolean("hora_automatica", true));
         dia.findViewById(R.id.boton_guardar).performClick();
+        assertTrue(dia.isFinishing());
         Datos.siguiente(dia, MisLogsActivity.class);
+    }
+
+    @Test
+    public void closesWhenLeftByBack() {
+        MisLogsActivity logs = Datos.abrir(MisLogsActivity.class);
+        shadowOf(logs).clickMenuItem(R.id.config);
+        ConfigActivity config = Datos.siguiente(logs, ConfigActivity.class);
+
+        config.onBackPressed();
+        assertTrue(config.isFinishing());
+        assertEquals(MisQSOsActivity.class.getName(),
+                shadowOf(config).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The colour resource that the activity's theme gives colorPrimary. */

@@ -156,6 +156,10 @@ public class ExportacionesTest {
             assertEquals("LU1ABC_17122026_100000.log", archivo.getString(archivo.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             assertEquals(11, archivo.getLong(archivo.getColumnIndex(OpenableColumns.SIZE)));
         }
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        Datos.siguiente(activity, MisQSOsActivity.class);
     }
 
     @Test

@@ -15,7 +15,11 @@ import com.seldatix.eglogger.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MisLogsActivityTest {
@@ -68,5 +72,18 @@ public class MisLogsActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.orden_fecha_desc);
         assertEquals("Diario,Field day", columna(activity.findViewById(R.id.lista), R.id.tv_nombre_log));
+    }
+
+    @Test
+    public void takesTheLoadingDialogDownWhenTheUserComesBack() {
+        ActivityController<MisLogsActivity> pantalla = Robolectric.buildActivity(MisLogsActivity.class).setup();
+
+        shadowOf(pantalla.get()).clickMenuItem(R.id.info);
+        SweetAlertDialog cargando = Datos.dialogo();
+        assertEquals(View.VISIBLE, cargando.getWindow().getDecorView().getVisibility());
+        pantalla.pause().stop();
+        pantalla.restart().resume();
+
+        assertEquals(View.GONE, cargando.getWindow().getDecorView().getVisibility());
     }
 }
