@@ -29,6 +29,7 @@ import com.seldatix.eglogger.database.AdminSQLiteOpenHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -97,9 +98,14 @@ public final class Datos {
 
     /** Starts the activity that the given one asked for, which must be of the given class. */
     public static <T extends Activity> T siguiente(Activity desde, Class<T> clase) {
+        return controladorSiguiente(desde, clase).get();
+    }
+
+    /** As siguiente, with the controller that takes the started activity through its lifecycle. */
+    public static <T extends Activity> ActivityController<T> controladorSiguiente(Activity desde, Class<T> clase) {
         Intent intent = shadowOf(desde).getNextStartedActivity();
         assertEquals(clase.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(clase, intent).setup().get();
+        return Robolectric.buildActivity(clase, intent).setup();
     }
 
     /** Opens the logs screen and taps the log with that name. */

@@ -23,7 +23,6 @@ import com.seldatix.eglogger.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,8 +40,7 @@ public class CargarQSOActivityTest {
         int log = Datos.log("Field day", "LU1ABC", "Libro de Guardia", "", "15/12/2026 10:00");
         MisQSOsActivity qsos = Datos.abrirLog("Field day");
         qsos.findViewById(R.id.boton_agregar_qso).performClick();
-        ActivityController<CargarQSOActivity> controlador = Robolectric.buildActivity(CargarQSOActivity.class,
-                shadowOf(qsos).getNextStartedActivity()).setup();
+        ActivityController<CargarQSOActivity> controlador = Datos.controladorSiguiente(qsos, CargarQSOActivity.class);
         CargarQSOActivity form = controlador.get();
         assertEquals("LU1ABC", texto(form, R.id.et_mi_señal_distintiva));
         assertEquals(View.VISIBLE, form.findViewById(R.id.layout_rsts).getVisibility());

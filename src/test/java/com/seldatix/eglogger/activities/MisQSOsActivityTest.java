@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -160,8 +159,7 @@ public class MisQSOsActivityTest {
         shadowOf(logs).clickMenuItem(R.id.config);
         ConfigActivity config = Datos.siguiente(logs, ConfigActivity.class);
         config.onBackPressed();
-        ActivityController<MisQSOsActivity> pantalla = Robolectric.buildActivity(MisQSOsActivity.class,
-                shadowOf(config).getNextStartedActivity()).setup();
+        ActivityController<MisQSOsActivity> pantalla = Datos.controladorSiguiente(config, MisQSOsActivity.class);
         MisQSOsActivity activity = pantalla.get();
         assertEquals("Error al cargar el log", Datos.dialogo().getTitleText());
         ListView lista = activity.findViewById(R.id.lista);
