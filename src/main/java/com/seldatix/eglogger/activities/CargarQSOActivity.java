@@ -161,41 +161,41 @@ public class CargarQSOActivity extends AppCompatActivity {
         // in effect before this call.
         chequearModoNoche(modo_noche);
 
-        corresponsal = (EditText) findViewById(R.id.et_corresponsal);
-        nombre = (EditText) findViewById(R.id.et_nombre);
-        qth = (EditText) findViewById(R.id.et_qth);
-        fecha = (EditText) findViewById(R.id.tv_fecha);
-        hora = (EditText) findViewById(R.id.tv_hora);
-        rstEnviado = (TextView) findViewById(R.id.et_rst_env);
+        corresponsal = findViewById(R.id.et_corresponsal);
+        nombre = findViewById(R.id.et_nombre);
+        qth = findViewById(R.id.et_qth);
+        fecha = findViewById(R.id.tv_fecha);
+        hora = findViewById(R.id.tv_hora);
+        rstEnviado = findViewById(R.id.et_rst_env);
         rstEnviado.setText(mis_preferencias.getString("rst_enviado", "59"));
-        rstRecibido = (TextView) findViewById(R.id.et_rst_rec);
+        rstRecibido = findViewById(R.id.et_rst_rec);
         rstRecibido.setText(mis_preferencias.getString("rst_recibido", "59"));
 
         switch_guardar_comentarios = findViewById(R.id.switch_guardar_comentarios);
         boolean auxGuardarComentarios = mis_preferencias.getBoolean("guardar_comentarios",false);
         switch_guardar_comentarios.setChecked(auxGuardarComentarios);
 
-        comentarios = (TextView) findViewById(R.id.et_comentarios);
+        comentarios = findViewById(R.id.et_comentarios);
         comentarios.setText("");
         if(auxGuardarComentarios){
             comentarios.setText(mis_preferencias.getString("comentarios", ""));
         }
 
         //TEXTINPUT
-        text_input_corresponsal = (TextInputLayout) findViewById(R.id.text_input_corresponsal);
-        text_input_rst_e = (TextInputLayout) findViewById(R.id.text_input_rst_e);
-        text_input_rst_r = (TextInputLayout) findViewById(R.id.text_input_rst_r);
-        text_input_serie_e = (TextInputLayout) findViewById(R.id.text_input_serie_e);
-        text_input_serie_r = (TextInputLayout) findViewById(R.id.text_input_serie_r);
-        text_input_comentarios = (TextInputLayout) findViewById(R.id.text_input_comentarios);
-        text_input_nombre = (TextInputLayout)findViewById(R.id.text_input_nombre);
-        text_input_qth = (TextInputLayout)findViewById(R.id.text_input_qth);
-        text_input_frecuencia = (TextInputLayout)findViewById(R.id.text_input_frecuencia);
+        text_input_corresponsal = findViewById(R.id.text_input_corresponsal);
+        text_input_rst_e = findViewById(R.id.text_input_rst_e);
+        text_input_rst_r = findViewById(R.id.text_input_rst_r);
+        text_input_serie_e = findViewById(R.id.text_input_serie_e);
+        text_input_serie_r = findViewById(R.id.text_input_serie_r);
+        text_input_comentarios = findViewById(R.id.text_input_comentarios);
+        text_input_nombre = findViewById(R.id.text_input_nombre);
+        text_input_qth = findViewById(R.id.text_input_qth);
+        text_input_frecuencia = findViewById(R.id.text_input_frecuencia);
 
         // tipo must implement TipoConcurso, otherwise this cast throws ClassCastException.
-        TipoConcurso tipoAux = TipoConcurso.class.cast(tipo);
+        TipoConcurso tipoAux = (TipoConcurso) tipo;
 
-        spinner_modo = (Spinner) findViewById(R.id.spinner_modo);
+        spinner_modo = findViewById(R.id.spinner_modo);
 
         SSB ssb = new SSB();
         FM fm = new FM();
@@ -265,7 +265,7 @@ public class CargarQSOActivity extends AppCompatActivity {
         }
 
         //Spinner de Bandas deshabilitado: la banda se selecciona según la frecuencia
-        spinner_banda = (Spinner) findViewById(R.id.spinner_banda);
+        spinner_banda = findViewById(R.id.spinner_banda);
         // The band cannot be picked by hand. validarYCambiarFrecuencia is the only place that
         // moves it once the form is shown.
         spinner_banda.setEnabled(false);
@@ -380,13 +380,13 @@ public class CargarQSOActivity extends AppCompatActivity {
         calculoFechaYHora();
 
         //Animo botón Guardar
-        FloatingActionButton boton_guardar = (FloatingActionButton) findViewById(R.id.boton_guardar);
+        FloatingActionButton boton_guardar = findViewById(R.id.boton_guardar);
         AnimadorFloatingButton animadorBoton = new AnimadorFloatingButton();
         animadorBoton.animarBoton(boton_guardar, CargarQSOActivity.this.getBaseContext());
 
         //Cargo último valor de la frecuenciaa usada
         //de las preferencias compartidas a mi editText Frecuencia
-        frecuencia = (EditText) findViewById(R.id.et_frecuencia);
+        frecuencia = findViewById(R.id.et_frecuencia);
         String auxFrecuencia = mis_preferencias.getString("frecuencia", "");
         frecuencia.setText(auxFrecuencia);
         frecuencia.addTextChangedListener(new TextWatcher() {
@@ -429,13 +429,13 @@ public class CargarQSOActivity extends AppCompatActivity {
     }
 
     private void chequearTipo(){
-        layout_series = (LinearLayout) findViewById(R.id.layout_series);
-        layout_rsts = (LinearLayout)findViewById(R.id.layout_rsts);
-        layout_guardar_comentarios = (LinearLayout)findViewById(R.id.layout_guardar_comentarios);
-        serieEnviada = (TextView) findViewById(R.id.et_serie_env);
-        serieRecibida = (TextView) findViewById(R.id.et_serie_rec);
+        layout_series = findViewById(R.id.layout_series);
+        layout_rsts = findViewById(R.id.layout_rsts);
+        layout_guardar_comentarios = findViewById(R.id.layout_guardar_comentarios);
+        serieEnviada = findViewById(R.id.et_serie_env);
+        serieRecibida = findViewById(R.id.et_serie_rec);
 
-        TipoConcurso tipo_aux = TipoConcurso.class.cast(tipo);
+        TipoConcurso tipo_aux = (TipoConcurso) tipo;
 
         // The order of these checks matters because later ones overwrite serieEnviada. "0" is set
         // first, an incremental series replaces it, and a fixed series replaces that.
@@ -740,7 +740,7 @@ public class CargarQSOActivity extends AppCompatActivity {
     private boolean validarSerieEnviada(){
         boolean resultado = false;
 
-        TipoConcurso tipo_aux = TipoConcurso.class.cast(tipo);
+        TipoConcurso tipo_aux = (TipoConcurso) tipo;
 
         boolean campovacio = serieEnviada.getText().toString().isEmpty();
 
@@ -778,7 +778,7 @@ public class CargarQSOActivity extends AppCompatActivity {
     private boolean validarSerieRecibida(){
         boolean resultado = false;
 
-        TipoConcurso tipo_aux = TipoConcurso.class.cast(tipo);
+        TipoConcurso tipo_aux = (TipoConcurso) tipo;
 
         boolean campovacio = serieRecibida.getText().toString().isEmpty();
 
@@ -959,7 +959,7 @@ public class CargarQSOActivity extends AppCompatActivity {
 
         corresponsal.requestFocus(); //para comodidad del usuario
 
-        TipoConcurso tipoAux = TipoConcurso.class.cast(tipo);
+        TipoConcurso tipoAux = (TipoConcurso) tipo;
 
         // The next QSO is entered in a fresh instance of this activity, and this one closes. Its
         // contest flag is carried over in the extras.
@@ -1048,7 +1048,7 @@ public class CargarQSOActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                TipoConcurso tipoAux = TipoConcurso.class.cast(tipo);
+                TipoConcurso tipoAux = (TipoConcurso) tipo;
                 Modo modo = (Modo)CargarQSOActivity.this.spinner_modo.getSelectedItem();
 
                 // For types without RSTs, changing the mode resets both reports to that mode's

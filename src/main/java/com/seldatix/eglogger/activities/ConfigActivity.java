@@ -50,14 +50,14 @@ public class ConfigActivity extends AppCompatActivity {
         getSupportActionBar().setIcon(R.mipmap.ic_launcher);
 
         mis_preferencias = getApplicationContext().getSharedPreferences("PreferenciasUsuario", Context.MODE_PRIVATE);
-        switch_auto_fecha_hora = (Switch) findViewById(R.id.switch_fecha_hora);
-        switch_modo_noche = (Switch) findViewById(R.id.switch_cambiar_tema);
+        switch_auto_fecha_hora = findViewById(R.id.switch_fecha_hora);
+        switch_modo_noche = findViewById(R.id.switch_cambiar_tema);
         // Must run before chequearModoNoche, which reads the switch state, not the stored value.
         cargarPreferencias();
         chequearModoNoche();
 
         // Animador del floating button
-        FloatingActionButton boton_salvar = (FloatingActionButton) findViewById(R.id.boton_guardar);
+        FloatingActionButton boton_salvar = findViewById(R.id.boton_guardar);
         AnimadorFloatingButton anima_boton = new AnimadorFloatingButton();
         anima_boton.animarBoton(boton_salvar, getBaseContext());
     }

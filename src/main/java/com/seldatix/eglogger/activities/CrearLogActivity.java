@@ -87,9 +87,9 @@ public class CrearLogActivity extends AppCompatActivity {
         chequearModoNoche(modo_noche);
 
         //Se referencian los componentes de la pantalla
-        nombre = (EditText) findViewById(R.id.et_nombre);
-        licencia = (EditText) findViewById(R.id.et_licencia);
-        serie_fija = (EditText) findViewById(R.id.et_serie_fija);
+        nombre = findViewById(R.id.et_nombre);
+        licencia = findViewById(R.id.et_licencia);
+        serie_fija = findViewById(R.id.et_serie_fija);
 
         text_input_nombre = findViewById(R.id.text_input_nombre);
         text_input_licencia = findViewById(R.id.text_input_licencia);
@@ -127,7 +127,7 @@ public class CrearLogActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton boton_guardar = (FloatingActionButton) findViewById(R.id.boton_guardar);
+        FloatingActionButton boton_guardar = findViewById(R.id.boton_guardar);
         AnimadorFloatingButton debilidad = new AnimadorFloatingButton();
         debilidad.animarBoton(boton_guardar, getBaseContext());
 

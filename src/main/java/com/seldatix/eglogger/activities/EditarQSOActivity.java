@@ -131,32 +131,32 @@ public class EditarQSOActivity extends AppCompatActivity {
             return;
         }
 
-        layout_rsts = (LinearLayout) findViewById(R.id.layout_rsts);
-        layout_series = (LinearLayout) findViewById(R.id.layout_series);
-        mi_señal_distintiva = (EditText) findViewById(R.id.et_mi_señal_distintiva);
-        corresponsal = (EditText) findViewById(R.id.et_corresponsal);
-        spinner_modo = (Spinner) findViewById(R.id.spinner_modo);
-        spinner_banda = (Spinner) findViewById(R.id.spinner_banda);
-        fecha = (EditText) findViewById(R.id.tv_fecha);
-        hora = (EditText) findViewById(R.id.tv_hora);
-        rstEnviado = (TextView) findViewById(R.id.et_rst_env);
-        rstRecibido = (TextView) findViewById(R.id.et_rst_rec);
-        comentarios = (TextView) findViewById(R.id.et_comentarios);
-        nombre = (EditText) findViewById(R.id.et_nombre);
-        qth = (EditText) findViewById(R.id.et_qth);
-        serieEnviada = (EditText) findViewById(R.id.et_serie_env);
-        serieRecibida = (EditText) findViewById(R.id.et_serie_rec);
+        layout_rsts = findViewById(R.id.layout_rsts);
+        layout_series = findViewById(R.id.layout_series);
+        mi_señal_distintiva = findViewById(R.id.et_mi_señal_distintiva);
+        corresponsal = findViewById(R.id.et_corresponsal);
+        spinner_modo = findViewById(R.id.spinner_modo);
+        spinner_banda = findViewById(R.id.spinner_banda);
+        fecha = findViewById(R.id.tv_fecha);
+        hora = findViewById(R.id.tv_hora);
+        rstEnviado = findViewById(R.id.et_rst_env);
+        rstRecibido = findViewById(R.id.et_rst_rec);
+        comentarios = findViewById(R.id.et_comentarios);
+        nombre = findViewById(R.id.et_nombre);
+        qth = findViewById(R.id.et_qth);
+        serieEnviada = findViewById(R.id.et_serie_env);
+        serieRecibida = findViewById(R.id.et_serie_rec);
         text_input_corresponsal = findViewById(R.id.text_input_corresponsal);
-        text_input_rst_e = (TextInputLayout) findViewById(R.id.text_input_rst_e);
-        text_input_rst_r = (TextInputLayout) findViewById(R.id.text_input_rst_r);
-        text_input_mi_sd = (TextInputLayout) findViewById(R.id.text_input_mi_sd);
-        text_input_serie_e = (TextInputLayout) findViewById(R.id.text_input_serie_e);
-        text_input_serie_r = (TextInputLayout) findViewById(R.id.text_input_serie_r);
-        text_input_comentarios = (TextInputLayout) findViewById(R.id.text_input_comentarios);
-        text_input_nombre = (TextInputLayout) findViewById(R.id.text_input_nombre);
-        text_input_qth = (TextInputLayout) findViewById(R.id.text_input_qth);
-        text_input_frecuencia = (TextInputLayout) findViewById(R.id.text_input_frecuencia);
-        frecuencia = (EditText) findViewById(R.id.et_frecuencia);
+        text_input_rst_e = findViewById(R.id.text_input_rst_e);
+        text_input_rst_r = findViewById(R.id.text_input_rst_r);
+        text_input_mi_sd = findViewById(R.id.text_input_mi_sd);
+        text_input_serie_e = findViewById(R.id.text_input_serie_e);
+        text_input_serie_r = findViewById(R.id.text_input_serie_r);
+        text_input_comentarios = findViewById(R.id.text_input_comentarios);
+        text_input_nombre = findViewById(R.id.text_input_nombre);
+        text_input_qth = findViewById(R.id.text_input_qth);
+        text_input_frecuencia = findViewById(R.id.text_input_frecuencia);
+        frecuencia = findViewById(R.id.et_frecuencia);
 
         //Persistencia de datos de acuerdo a qso elegido
         SharedPreferences preferenciasQSO = getApplicationContext().getSharedPreferences("DatosQSO", Context.MODE_PRIVATE); //Datos del QSO guardados en las Preferencias
@@ -198,7 +198,7 @@ public class EditarQSOActivity extends AppCompatActivity {
 
         // Relies on validarTipoLog having set tipo to a TipoConcurso instance. The cast throws
         // ClassCastException for any other class.
-        TipoConcurso tipo_log = TipoConcurso.class.cast(tipo);
+        TipoConcurso tipo_log = (TipoConcurso) tipo;
 
         //Spinner de Modo con validacion de BC
         spinner_modo = findViewById(R.id.spinner_modo);
@@ -312,8 +312,8 @@ public class EditarQSOActivity extends AppCompatActivity {
         };
 
         //Obteniendo las instancia de los floating button
-        FloatingActionButton boton_guardar = (FloatingActionButton) findViewById(R.id.boton_guardar);
-        FloatingActionButton boton_eliminar = (FloatingActionButton) findViewById(R.id.boton_eliminar);
+        FloatingActionButton boton_guardar = findViewById(R.id.boton_guardar);
+        FloatingActionButton boton_eliminar = findViewById(R.id.boton_eliminar);
 
         AnimadorFloatingButton animadorFloatingButton = new AnimadorFloatingButton();
         animadorFloatingButton.animarBoton(boton_guardar, getBaseContext());
@@ -357,11 +357,11 @@ public class EditarQSOActivity extends AppCompatActivity {
     private void chequearTipo() {
 
         //Obteniendo las instancias de los layouts
-        layout_series = (LinearLayout) findViewById(R.id.layout_series);
-        layout_rsts = (LinearLayout) findViewById(R.id.layout_rsts);
-        serieEnviada = (EditText) findViewById(R.id.et_serie_env);
-        serieRecibida = (EditText) findViewById(R.id.et_serie_rec);
-        TipoConcurso tipo_log = TipoConcurso.class.cast(tipo);
+        layout_series = findViewById(R.id.layout_series);
+        layout_rsts = findViewById(R.id.layout_rsts);
+        serieEnviada = findViewById(R.id.et_serie_env);
+        serieRecibida = findViewById(R.id.et_serie_rec);
+        TipoConcurso tipo_log = (TipoConcurso) tipo;
 
         if (tipo_log.requiereRSTs()) {
             layout_rsts.setVisibility(View.VISIBLE);
@@ -687,7 +687,7 @@ public class EditarQSOActivity extends AppCompatActivity {
 
     //Valida serie enviada
     private boolean validarSerieEnviada() {
-        TipoConcurso tipo_log = TipoConcurso.class.cast(tipo);
+        TipoConcurso tipo_log = (TipoConcurso) tipo;
         if (serieEnviada.getText().toString().isEmpty()) {
             text_input_serie_e.setError(getResources().getString(R.string.campo_obligatorio));
             serieEnviada.requestFocus();
@@ -719,7 +719,7 @@ public class EditarQSOActivity extends AppCompatActivity {
 
     //Valida serie recibida
     private boolean validarSerieRecibida() {
-        TipoConcurso tipo_log = TipoConcurso.class.cast(tipo);
+        TipoConcurso tipo_log = (TipoConcurso) tipo;
         if (serieRecibida.getText().toString().isEmpty()) {
             text_input_serie_r.setError(getResources().getString(R.string.campo_obligatorio));
             serieRecibida.requestFocus();
@@ -946,7 +946,7 @@ public class EditarQSOActivity extends AppCompatActivity {
         spinner_modo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                TipoConcurso tipo_log = TipoConcurso.class.cast(tipo);
+                TipoConcurso tipo_log = (TipoConcurso) tipo;
                 Modo modo = (Modo) spinner_modo.getSelectedItem();
 
                 if (!tipo_log.requiereRSTs()) {

@@ -100,43 +100,43 @@ public class ExportarCabrilloActivity extends AppCompatActivity {
         System.out.println(fileName);
 
         /*Se visualiza en pantalla la señal distintiva*/
-        mi_señal_distintiva = (TextView) findViewById(R.id.tv_mi_señal_distintiva);
+        mi_señal_distintiva = findViewById(R.id.tv_mi_señal_distintiva);
         mi_señal_distintiva.setText(mi_sd);
 
         /*Se referencian todos los componentes con los EditText y Spinners del layout*/
-        et_concurso = (EditText) findViewById(R.id.et_concurso);
-        spinner_categoria = (Spinner) findViewById(R.id.spinner_categoria);
-        spinner_potencia = (Spinner) findViewById(R.id.spinner_potencia);
-        spinner_modo = (Spinner) findViewById(R.id.spinner_modo);
-        et_club = (EditText) findViewById(R.id.et_club);
-        et_operadores = (EditText) findViewById(R.id.et_operadores);
-        et_nombre = (EditText) findViewById(R.id.et_nombre);
-        et_domicilio = (EditText) findViewById(R.id.et_domicilio);
-        et_ciudad = (EditText) findViewById(R.id.et_ciudad);
-        et_provincia = (EditText) findViewById(R.id.et_provincia);
-        et_codigo_postal = (EditText) findViewById(R.id.et_codigo_postal);
-        et_pais = (EditText) findViewById(R.id.et_pais);
-        et_mail = (EditText) findViewById(R.id.et_mail);
+        et_concurso = findViewById(R.id.et_concurso);
+        spinner_categoria = findViewById(R.id.spinner_categoria);
+        spinner_potencia = findViewById(R.id.spinner_potencia);
+        spinner_modo = findViewById(R.id.spinner_modo);
+        et_club = findViewById(R.id.et_club);
+        et_operadores = findViewById(R.id.et_operadores);
+        et_nombre = findViewById(R.id.et_nombre);
+        et_domicilio = findViewById(R.id.et_domicilio);
+        et_ciudad = findViewById(R.id.et_ciudad);
+        et_provincia = findViewById(R.id.et_provincia);
+        et_codigo_postal = findViewById(R.id.et_codigo_postal);
+        et_pais = findViewById(R.id.et_pais);
+        et_mail = findViewById(R.id.et_mail);
 
-        spinner_categoria = (Spinner) findViewById(R.id.spinner_categoria);
+        spinner_categoria = findViewById(R.id.spinner_categoria);
         // These exact strings go to generarCabrillo as the selected values, so the labels and the
         // written values are the same.
         String[] items_categoria = {"SINGLE-OP", "MULTI-OP", "CHECKLOG"};
         ArrayAdapter<String> adapter_categoria = new ArrayAdapter<String>(this, R.layout.spinner_item_personalizado, items_categoria);
         spinner_categoria.setAdapter(adapter_categoria);
 
-        spinner_potencia = (Spinner) findViewById(R.id.spinner_potencia);
+        spinner_potencia = findViewById(R.id.spinner_potencia);
         String[] items_potencia = {"LOW", "HIGH", "QRP"};
         ArrayAdapter<String> adapter_potencia = new ArrayAdapter<String>(this, R.layout.spinner_item_personalizado, items_potencia);
         spinner_potencia.setAdapter(adapter_potencia);
 
-        spinner_modo = (Spinner) findViewById(R.id.spinner_modo);
+        spinner_modo = findViewById(R.id.spinner_modo);
         String[] items_modo = {"CW", "SSB", "MIXED"};
         ArrayAdapter<String> adapter_modo = new ArrayAdapter<String>(this, R.layout.spinner_item_personalizado, items_modo);
         spinner_modo.setAdapter(adapter_modo);
 
         /*Animacion del floatingActionButton*/
-        FloatingActionButton boton_guardar = (FloatingActionButton) findViewById(R.id.boton_guardar);
+        FloatingActionButton boton_guardar = findViewById(R.id.boton_guardar);
         AnimadorFloatingButton debilidad = new AnimadorFloatingButton();
         debilidad.animarBoton(boton_guardar, getBaseContext());
     }

@@ -52,8 +52,8 @@ public class InfoActivity extends AppCompatActivity {
         chequearModoNoche(modo_noche);
 
         //Se referencian y se dan vida a los botones
-        FloatingActionButton boton_ayuda = (FloatingActionButton) findViewById(R.id.boton_ayuda);
-        FloatingActionButton boton_contacto = (FloatingActionButton) findViewById(R.id.boton_contacto);
+        FloatingActionButton boton_ayuda = findViewById(R.id.boton_ayuda);
+        FloatingActionButton boton_contacto = findViewById(R.id.boton_contacto);
 
         AnimadorFloatingButton debilidad = new AnimadorFloatingButton();
         debilidad.animarBoton(boton_ayuda, getBaseContext());

@@ -139,10 +139,10 @@ public class MisQSOsActivity  extends AppCompatActivity {
         // cast tipo and call methods on it.
         validarTipoLog(tipo_log);
 
-        tv_log = (TextView) findViewById(R.id.tv_log);
+        tv_log = findViewById(R.id.tv_log);
         tv_log.setText(log_nombre);
-        tv_sin_qsos = (TextView) findViewById(R.id.tv_sin_qsos);
-        tv_sin_qsos2 = (TextView) findViewById(R.id.tv_sin_qsos2);
+        tv_sin_qsos = findViewById(R.id.tv_sin_qsos);
+        tv_sin_qsos2 = findViewById(R.id.tv_sin_qsos2);
 
         mis_preferencias = getApplicationContext().getSharedPreferences("PreferenciasUsuario", Context.MODE_PRIVATE);
         modo_noche = mis_preferencias.getBoolean("modo_noche", false);
@@ -162,8 +162,8 @@ public class MisQSOsActivity  extends AppCompatActivity {
         fileName += "_" + formattedDate;
 
         lista_qsos = new ArrayList<QSO>();
-        lista = (ListView) findViewById(R.id.lista);
-        et_buscar = (EditText) findViewById(R.id.buscar);
+        lista = findViewById(R.id.lista);
+        et_buscar = findViewById(R.id.buscar);
 
         // Newest first: date descending, then hour descending. The list has to be filled before
         // the adapter is built on it.
@@ -247,8 +247,8 @@ public class MisQSOsActivity  extends AppCompatActivity {
             sdAccesoEscritura = false;
         }
 
-        FloatingActionButton btn_agregar = (FloatingActionButton) findViewById(R.id.boton_agregar_qso);
-        FloatingActionButton btn_eliminar = (FloatingActionButton) findViewById(R.id.boton_eliminar);
+        FloatingActionButton btn_agregar = findViewById(R.id.boton_agregar_qso);
+        FloatingActionButton btn_eliminar = findViewById(R.id.boton_eliminar);
         AnimadorFloatingButton animador = new AnimadorFloatingButton();
         animador.animarBoton(btn_agregar, getBaseContext());
         animador.animarBoton(btn_eliminar, getBaseContext());
@@ -298,7 +298,7 @@ public class MisQSOsActivity  extends AppCompatActivity {
             int ultimaSerie = 1;
             // tipo must already be set by validarTipoLog, because requiereSerieInc is called on it
             // for every row.
-            TipoConcurso tipo2 = (TipoConcurso) TipoConcurso.class.cast(tipo);
+            TipoConcurso tipo2 = (TipoConcurso) tipo;
 
 
             if(fila.moveToFirst()){
@@ -364,7 +364,7 @@ public class MisQSOsActivity  extends AppCompatActivity {
         Intent i = new Intent(this, CargarQSOActivity.class);
         // serie_inc comes from the most recent load, and is "1" for an empty log.
         i.putExtra("serie_inc", serie_inc);
-        i.putExtra("es_concurso", tipo != null && ((TipoConcurso) TipoConcurso.class.cast(tipo)).esConcurso());
+        i.putExtra("es_concurso", tipo != null && ((TipoConcurso) tipo).esConcurso());
         startActivity(i);
     }
 
