@@ -138,9 +138,9 @@ public class CargarQSOActivity extends AppCompatActivity {
         log_id = datos_log.getInt("id", 0);
         mi_sd = datos_log.getString("licencia", "");
 
-        String serieLog = datos_log.getString("tipo", "");
+        String tipo_log = datos_log.getString("tipo", "");
 
-        validarTipoLog(serieLog);
+        validarTipoLog(tipo_log);
         // Without a log type the form cannot be built; closing the error dialog closes the screen.
         if (tipo == null) {
             return;
@@ -205,7 +205,7 @@ public class CargarQSOActivity extends AppCompatActivity {
         SAT_FM sat_fm = new SAT_FM();
         SAT_CW sat_cw = new SAT_CW();
 
-        Modo[] modos_satelitales = { ssb, fm, cw };
+        Modo[] modos_concurso = { ssb, fm, cw };
 
         Modo[] todos_modos = { ssb, fm, cw, dv, sat_ssb, sat_fm,sat_cw };
 
@@ -213,7 +213,7 @@ public class CargarQSOActivity extends AppCompatActivity {
 
         // Contest types offer only SSB, FM and CW.
         if (tipoAux.esConcurso()){
-            modos= modos_satelitales;
+            modos= modos_concurso;
         } else {
             modos = todos_modos;
         }
@@ -1173,14 +1173,14 @@ public class CargarQSOActivity extends AppCompatActivity {
         return resultado;
     }
 
-    private void validarTipoLog(String serie){
+    private void validarTipoLog(String tipo_log){
 
         Gson gson = new Gson();
 
         // A missing or empty log type shows the error dialog and leaves tipo unset.
-        if(serie != null && !serie.isEmpty()) {
+        if(tipo_log != null && !tipo_log.isEmpty()) {
 
-            JsonObject jobject = gson.fromJson(serie, JsonObject.class);
+            JsonObject jobject = gson.fromJson(tipo_log, JsonObject.class);
 
             if( jobject.get("type") != null && !jobject.get("type").isJsonNull() ){
                 String tipoLog = jobject.get("type").getAsString();
@@ -1193,19 +1193,19 @@ public class CargarQSOActivity extends AppCompatActivity {
                     Class _class = Class.forName("com.seldatix.eglogger.tipos_concurso." + tipoLog);
                     this.tipo = _class.newInstance();
                 } catch (InstantiationException | IllegalAccessException | ClassNotFoundException e) {
-                    mostrarModalErrorAlValidarTipoLog(serie);
+                    mostrarModalErrorAlValidarTipoLog(tipo_log);
                     System.out.println(e);
                 }
             } else {
-                mostrarModalErrorAlValidarTipoLog(serie);
+                mostrarModalErrorAlValidarTipoLog(tipo_log);
             }
 
         } else {
-            mostrarModalErrorAlValidarTipoLog(serie);
+            mostrarModalErrorAlValidarTipoLog(tipo_log);
         }
     }
 
-    private void mostrarModalErrorAlValidarTipoLog(String serie) {
+    private void mostrarModalErrorAlValidarTipoLog(String tipo_log) {
         SweetAlertDialog error = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
             .setTitleText(getResources().getString(R.string.error_al_cargar_log))
             .setContentText(getResources().getString(R.string.intente_mas_tarde));

@@ -66,7 +66,7 @@ public class ConfigActivity extends AppCompatActivity {
      * Starts a fresh copy of this screen and finishes the current one, so the new theme is applied
      * in onCreate.
      */
-    private void restartApp() {
+    private void reiniciarActividad() {
         Intent intent = new Intent(getApplicationContext(), ConfigActivity.class);
         startActivity(intent);
         finish();
@@ -115,7 +115,7 @@ public class ConfigActivity extends AppCompatActivity {
         SharedPreferences.Editor preferencias = mis_preferencias.edit();
         preferencias.putBoolean("modo_noche",switch_modo_noche.isChecked());
         preferencias.commit();
-        restartApp();
+        reiniciarActividad();
     }
 
     public void onBackPressed() {

@@ -128,8 +128,8 @@ public class CrearLogActivity extends AppCompatActivity {
         });
 
         FloatingActionButton boton_guardar = findViewById(R.id.boton_guardar);
-        AnimadorFloatingButton debilidad = new AnimadorFloatingButton();
-        debilidad.animarBoton(boton_guardar, getBaseContext());
+        AnimadorFloatingButton animador = new AnimadorFloatingButton();
+        animador.animarBoton(boton_guardar, getBaseContext());
 
     }
 

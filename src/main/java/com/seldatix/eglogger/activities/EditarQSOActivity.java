@@ -202,11 +202,11 @@ public class EditarQSOActivity extends AppCompatActivity {
 
         //Spinner de Modo con validacion de BC
         spinner_modo = findViewById(R.id.spinner_modo);
-        Modo[] modosCW = {new SSB(), new FM(), new CW()};
+        Modo[] modosConcurso = {new SSB(), new FM(), new CW()};
         Modo[] modos = {new SSB(), new FM(), new CW(), new DV(), new SAT_SSB(), new SAT_FM(), new SAT_CW()};
         // Contest logs offer only SSB, FM and CW. The full list adds DV and the three satellite
         // modes at positions 3 to 6.
-        Modo[] modosAUsar = !tipo_log.esConcurso() ? modos : modosCW;
+        Modo[] modosAUsar = !tipo_log.esConcurso() ? modos : modosConcurso;
 
         ArrayAdapter<Modo> comboModoAdapter = new ArrayAdapter<Modo>(EditarQSOActivity.this, R.layout.spinner_item_personalizado, modosAUsar) {
             @Override

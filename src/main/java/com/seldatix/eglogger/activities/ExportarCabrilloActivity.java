@@ -137,8 +137,8 @@ public class ExportarCabrilloActivity extends AppCompatActivity {
 
         /*Animacion del floatingActionButton*/
         FloatingActionButton boton_guardar = findViewById(R.id.boton_guardar);
-        AnimadorFloatingButton debilidad = new AnimadorFloatingButton();
-        debilidad.animarBoton(boton_guardar, getBaseContext());
+        AnimadorFloatingButton animador = new AnimadorFloatingButton();
+        animador.animarBoton(boton_guardar, getBaseContext());
     }
 
     //Chequea si el modo noche esta habilitado.
@@ -165,10 +165,10 @@ public class ExportarCabrilloActivity extends AppCompatActivity {
 
             //Si no existe se crea
             if (!externalStorageDir.exists()) {
-                File wallpaperDirectory = new File(externalStorageDir.getAbsolutePath());
+                File directorioDescargas = new File(externalStorageDir.getAbsolutePath());
                 // The result of mkdirs is ignored. If the directory cannot be made, opening the
                 // stream throws and the catch below reports it.
-                wallpaperDirectory.mkdirs();
+                directorioDescargas.mkdirs();
             }
 
             File archivo = new File(externalStorageDir.getAbsolutePath(), fileName + ".log");

@@ -55,9 +55,9 @@ public class InfoActivity extends AppCompatActivity {
         FloatingActionButton boton_ayuda = findViewById(R.id.boton_ayuda);
         FloatingActionButton boton_contacto = findViewById(R.id.boton_contacto);
 
-        AnimadorFloatingButton debilidad = new AnimadorFloatingButton();
-        debilidad.animarBoton(boton_ayuda, getBaseContext());
-        debilidad.animarBoton(boton_contacto, getBaseContext());
+        AnimadorFloatingButton animador = new AnimadorFloatingButton();
+        animador.animarBoton(boton_ayuda, getBaseContext());
+        animador.animarBoton(boton_contacto, getBaseContext());
     }
 
     private void chequearModoNoche(boolean modo_noche) {

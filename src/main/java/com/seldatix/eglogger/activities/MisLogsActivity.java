@@ -166,7 +166,7 @@ public class MisLogsActivity extends AppCompatActivity {
         //de los logs
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int holder, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int posicion, long id) {
 
                 //Cuando entra en esta actividad activa la barra de progreso
                 pDialog.show();
@@ -176,7 +176,7 @@ public class MisLogsActivity extends AppCompatActivity {
                 SharedPreferences preferences = getApplicationContext().getSharedPreferences("DatosLOG", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 //Obtenemos el objeto clickeado
-                Log temp = (Log) lista.getItemAtPosition(holder);
+                Log temp = (Log) lista.getItemAtPosition(posicion);
                 //Almacenamos los datos (el tipo en formato JSON):
                 editor.putInt("id", temp.getId());
                 editor.putString("nombre", temp.getNombre());
@@ -249,8 +249,8 @@ public class MisLogsActivity extends AppCompatActivity {
         // The progress dialog is shown while the next activity opens. onResume takes it down when
         // this screen shows again.
         pDialog.show();
-        Intent lanzar_nueva_nota = new Intent(MisLogsActivity.this, CrearLogActivity.class);
-        startActivity(lanzar_nueva_nota);
+        Intent lanzar_crear_log = new Intent(MisLogsActivity.this, CrearLogActivity.class);
+        startActivity(lanzar_crear_log);
     }
 
 

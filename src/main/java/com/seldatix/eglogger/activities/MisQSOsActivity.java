@@ -395,9 +395,9 @@ public class MisQSOsActivity  extends AppCompatActivity {
                         sDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         // The log's row in logs and its QSOs in log are deleted as two separate
                         // statements.
-                        String delete_adif_cabrillo = "DELETE FROM logs WHERE id=" + log_id + ";";
+                        String delete_log = "DELETE FROM logs WHERE id=" + log_id + ";";
                         String delete_qsos = "DELETE FROM log WHERE log_id=" + log_id + ";";
-                        db.execSQL(delete_adif_cabrillo);
+                        db.execSQL(delete_log);
                         db.execSQL(delete_qsos);
                         db.close();
                         sDialog.setTitleText(getResources().getString(R.string.eliminado))
@@ -561,9 +561,9 @@ public class MisQSOsActivity  extends AppCompatActivity {
             }
 
             if (!carpeta.exists()) {
-                File wallpaperDirectory = new File(carpeta.getAbsolutePath());
+                File directorioDescargas = new File(carpeta.getAbsolutePath());
                 // mkdirs creates any missing parent folders as well.
-                wallpaperDirectory.mkdirs();
+                directorioDescargas.mkdirs();
             }
 
             File logExport = new File(carpeta.getAbsolutePath(), name + ".adi");

@@ -90,8 +90,8 @@ public class VerExportadosActivity extends AppCompatActivity {
         }
 
         if (!downloadsFolder.exists()) {
-            File wallpaperDirectory = new File(downloadsFolder.getAbsolutePath());
-            wallpaperDirectory.mkdirs();
+            File directorioDescargas = new File(downloadsFolder.getAbsolutePath());
+            directorioDescargas.mkdirs();
         }
 
         File folderDownloads = new File(downloadsFolder.getAbsolutePath());
@@ -101,9 +101,9 @@ public class VerExportadosActivity extends AppCompatActivity {
 
         if (listFilesDownloads != null) {
             for (File listFile : listFilesDownloads) {
-                String file_list = getFileExt(listFile.getName());
+                String extension = getFileExt(listFile.getName());
                 // The comparison is case sensitive, so "LOG.ADI" is not listed.
-                if (file_list.equals("adi") || file_list.equals("log")) {
+                if (extension.equals("adi") || extension.equals("log")) {
                     // items and archivos are filled together, so each listed name has its matching
                     // File.
                     items.add(listFile.getName());
@@ -165,10 +165,10 @@ public class VerExportadosActivity extends AppCompatActivity {
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The authority must match the FileProvider declared in the manifest, or
                 // getUriForFile throws IllegalArgumentException.
-                Uri apkURI = FileProvider.getUriForFile(
+                Uri uriArchivo = FileProvider.getUriForFile(
                         VerExportadosActivity.this,
                         "com.seldatix.eglogger.my.package.name.provider", file_send);
-                share.putExtra(Intent.EXTRA_STREAM, apkURI);
+                share.putExtra(Intent.EXTRA_STREAM, uriArchivo);
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.eglogger_mobile));
                 startActivity(Intent.createChooser(share, getResources().getString(R.string.compartir_con)));

@@ -157,8 +157,8 @@ public class QSO implements Serializable {
         return frecuencia;
     }
 
-    public void setFrecuencia(String frequency) {
-        this.frecuencia = frequency;
+    public void setFrecuencia(String frecuencia) {
+        this.frecuencia = frecuencia;
     }
 
     /**
