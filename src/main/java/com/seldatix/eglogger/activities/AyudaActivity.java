@@ -244,14 +244,14 @@ public class AyudaActivity extends AppCompatActivity {
                 return;
             }
         }
-        // The second block also matches code 1001 when the permission was refused. Code 0 is
-        // PERMISSION_GRANTED; with a single permission requested, only the first result counts.
+        // The second block also matches MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE when the permission
+        // was refused. With a single permission requested, only the first result counts.
         if (codRequerido == STORAGE_PERMISSION_CODE || codRequerido == MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE) {
             // An empty results array, as from an interrupted request, shows no dialog.
             if (concedidos.length > 0) {
-                boolean acepta_lectura = concedidos[0] == 0;
+                boolean acepta_lectura = concedidos[0] == PackageManager.PERMISSION_GRANTED;
                 // Con un solo permiso pedido solo cuenta el primer resultado
-                boolean acepta_escritura = concedidos.length < 2 || concedidos[1] == 0;
+                boolean acepta_escritura = concedidos.length < 2 || concedidos[1] == PackageManager.PERMISSION_GRANTED;
                 if (acepta_escritura && acepta_lectura) {
                     new SweetAlertDialog(AyudaActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText(getResources().getString(R.string.permisos_aceptados))

@@ -155,7 +155,7 @@ public class ExportarCabrilloActivity extends AppCompatActivity {
         try {
             File externalStorageDir;
             //Se asigna el directorio externo donde se guardara el log exportado.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 externalStorageDir = new File(Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString());
             } else {

@@ -1,5 +1,7 @@
 package com.seldatix.eglogger.activities;
 
+import static android.content.ContentValues.TAG;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -93,9 +95,9 @@ public class MisQSOsActivity  extends AppCompatActivity {
                             public void onActivityResult(ActivityResult result) {
                                 // isExternalStorageManager exists only from API 30, which is why
                                 // the check sits behind this guard.
-                                if(Build.VERSION.SDK_INT >= 30){
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
                                     if (Environment.isExternalStorageManager()) {
-                                        Log.d("ContentValues", "onActivityResult: Manage External Storage Permissions Granted");
+                                        Log.d(TAG, "onActivityResult: Manage External Storage Permissions Granted");
                                     } else {
                                         Toast.makeText(MisQSOsActivity.this, getResources().getString(R.string.desc_permisos_denegados), Toast.LENGTH_SHORT).show();
                                     }
@@ -196,8 +198,8 @@ public class MisQSOsActivity  extends AppCompatActivity {
 
                pDialog.show();
                final QSO qso;
-               android.content.SharedPreferences pref = getApplicationContext().getSharedPreferences("DatosQSO", Context.MODE_PRIVATE);
-               android.content.SharedPreferences.Editor editor = pref.edit();
+               SharedPreferences pref = getApplicationContext().getSharedPreferences("DatosQSO", Context.MODE_PRIVATE);
+               SharedPreferences.Editor editor = pref.edit();
 
                // The item comes through the adapter, so while a search is active the position
                // refers to the filtered rows.

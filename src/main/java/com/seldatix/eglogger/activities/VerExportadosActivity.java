@@ -81,7 +81,7 @@ public class VerExportadosActivity extends AppCompatActivity {
         tv_sin_exportados2 = findViewById(R.id.tv_sin_exportados2);
         File downloadsFolder;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             downloadsFolder = new File(Environment.getExternalStoragePublicDirectory
                     (Environment.DIRECTORY_DOWNLOADS).toString());
         } else {
