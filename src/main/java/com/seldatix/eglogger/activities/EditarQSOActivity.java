@@ -98,9 +98,9 @@ public class EditarQSOActivity extends AppCompatActivity {
         pDialog.setTitleText(this.getResources().getString(R.string.cargando));
         pDialog.setCancelable(false);
 
-        // This reads the process-wide night mode before 110 applies the saved preference, so the
-        // theme follows whatever mode was already set. setTheme has to come before super.onCreate
-        // and setContentView to take effect.
+        // This reads the process-wide night mode before chequearModoNoche applies the saved
+        // preference, so the theme follows whatever mode was already set. setTheme has to come
+        // before super.onCreate and setContentView to take effect.
         int currentNightMode = AppCompatDelegate.getDefaultNightMode();
         if (currentNightMode == AppCompatDelegate.MODE_NIGHT_YES)
             setTheme(R.style.darktheme);
@@ -242,8 +242,9 @@ public class EditarQSOActivity extends AppCompatActivity {
         // The band can only follow the frequency. The user cannot pick it directly.
         spinner_banda.setEnabled(false);
         spinner_banda.setClickable(false);
-        // Positions here must stay in step with the setSelection indices at 884, the greyed
-        // positions at 227 and 234, and the indice_banda values stored per QSO at 481.
+        // Positions here must stay in step with the setSelection indices in
+        // validarYCambiarFrecuencia, the greyed positions in the adapter below, and the
+        // indice_banda values stored per QSO by guardarQSO.
         String[] bandas = {"160M", "80M", "60M", "40M", "30M", "20M", "17M", "15M", "12M", "10M", "6M", "2M", "70CM", "23CM"};
 
         ArrayAdapter<String> comboBandaAdapter = new ArrayAdapter<String>(EditarQSOActivity.this, R.layout.spinner_item_personalizado, bandas) {
@@ -503,7 +504,7 @@ public class EditarQSOActivity extends AppCompatActivity {
         //Convertiendo la fecha en formato yankee
         String fechaYankee = "";
         // Converts dd/MM/yyyy to yyyy/MM/dd, whose strings sort in date order. The pattern must
-        // match the text written by the date picker at 258.
+        // match the text written by mDateSetListener.
         SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy");
         Date date = null;
 
@@ -536,7 +537,7 @@ public class EditarQSOActivity extends AppCompatActivity {
         registro.put("serie_recibida", serie_recibida);
         registro.put("nombre", nombre_text);
         registro.put("qth", qth_text);
-        // qso_id is 0 when the "id_qso" extra is absent (112).
+        // qso_id is 0 when the "id_qso" extra, read in onCreate, is absent.
         bd.update("log", registro, "id=" + qso_id, null);
         bd.close();
 
@@ -648,8 +649,8 @@ public class EditarQSOActivity extends AppCompatActivity {
                 return false;
             } else {
                 // This call also moves spinner_banda to the band of the frequency as a side
-                // effect. It is the only thing that changes the band, since the spinner is
-                // disabled at 217.
+                // effect. It is the only thing that changes the band, since onCreate disables the
+                // spinner.
                 if (!validarYCambiarFrecuencia(frecuencia.getText().toString()))  //Si la frecuencia no pertenece a ninguna banda
                 {
                     text_input_frecuencia.setError(getResources().getString(R.string.validacion_banda));
@@ -975,7 +976,7 @@ public class EditarQSOActivity extends AppCompatActivity {
             frecuencia = 0;
         }
 
-        // Frequencies are in kHz and the branch order matches the bandas array at 219. For
+        // Frequencies are in kHz and the branch order matches the bandas array in onCreate. For
         // example, "14074" parses to 14074.0 and selects index 5 ("20M"). Any value outside every
         // range leaves the spinner unchanged and returns false.
         if (frecuencia >= 1800 && frecuencia <= 2000)
