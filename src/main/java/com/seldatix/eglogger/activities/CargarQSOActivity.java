@@ -647,8 +647,8 @@ public class CargarQSOActivity extends AppCompatActivity {
 
     private boolean validarRSTRecibido(Modo modo){
         boolean resultado = false;
-        boolean campovacio2 = rstRecibido.getText().toString().isEmpty();
-        if (campovacio2) {
+        boolean campovacio = rstRecibido.getText().toString().isEmpty();
+        if (campovacio) {
             text_input_rst_r.setError(getResources().getString(R.string.campo_obligatorio));
             rstRecibido.requestFocus();
             resultado = false;
@@ -683,9 +683,9 @@ public class CargarQSOActivity extends AppCompatActivity {
 
     private boolean validarFrecuencia(){
         boolean resultado = false;
-        boolean campovacio3 = frecuencia.getText().toString().isEmpty();
+        boolean campovacio = frecuencia.getText().toString().isEmpty();
         String frecuencia_str = frecuencia.getText().toString();
-        if (campovacio3) {
+        if (campovacio) {
             text_input_frecuencia.setError(getResources().getString(R.string.campo_obligatorio));
             frecuencia.requestFocus();
             pDialog.hide();
@@ -878,16 +878,16 @@ public class CargarQSOActivity extends AppCompatActivity {
 
         SimpleDateFormat formatoDelTexto = new SimpleDateFormat("dd/MM/yyyy");
 
-        String fechaYankee2 = "";
+        String fechaYankee = "";
 
         try {
 
             // Formato en el que está fecha
-            Date fechaFormateada2 = formatoDelTexto.parse(auxfecha);
+            Date fechaFormateada = formatoDelTexto.parse(auxfecha);
             // Formato año/mes/día
             formatoDelTexto.applyPattern("yyyy/MM/dd");
             // Devolver Fecha con el formato yyyy/MM/dd,
-            fechaYankee2 = formatoDelTexto.format(fechaFormateada2);
+            fechaYankee = formatoDelTexto.format(fechaFormateada);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -909,7 +909,7 @@ public class CargarQSOActivity extends AppCompatActivity {
         // from the row.
         registro.put("indice_banda", spinner_banda.getSelectedItemPosition());
         registro.put("indice_modo", spinner_modo.getSelectedItemPosition());
-        registro.put("fechaYankee", fechaYankee2);
+        registro.put("fechaYankee", fechaYankee);
         registro.put("log_id", log_id);
         registro.put("serie_enviada", serie_e);
         registro.put("serie_recibida", serie_r);

@@ -263,11 +263,11 @@ public class MisQSOsActivity  extends AppCompatActivity {
      */
     public boolean onPrepareOptionsMenu (Menu menu) {
 
-        TipoConcurso tipo2 = (TipoConcurso) tipo;
+        TipoConcurso tipo_concurso = (TipoConcurso) tipo;
         MenuItem log_cabrillo = menu.findItem(R.id.item_exportar_cabrillo);
 
         // The Cabrillo item is only made visible for contest types; nothing here hides it.
-        if (tipo2 != null && tipo2.esConcurso()) {
+        if (tipo_concurso != null && tipo_concurso.esConcurso()) {
             log_cabrillo.setVisible(true);
         }
 
@@ -300,7 +300,7 @@ public class MisQSOsActivity  extends AppCompatActivity {
             int ultimaSerie = 1;
             // tipo must already be set by validarTipoLog, because requiereSerieInc is called on it
             // for every row.
-            TipoConcurso tipo2 = (TipoConcurso) tipo;
+            TipoConcurso tipo_concurso = (TipoConcurso) tipo;
 
 
             if(fila.moveToFirst()){
@@ -326,7 +326,7 @@ public class MisQSOsActivity  extends AppCompatActivity {
                     q.setFrecuencia(fila.getString(18));
                     lista_qsos.add(q);
 
-                    if(tipo2 != null && tipo2.requiereSerieInc()) {
+                    if(tipo_concurso != null && tipo_concurso.requiereSerieInc()) {
                         // For serial-based types every sent serial must be a plain integer, or
                         // parseInt throws NumberFormatException and loading stops.
                         listaSeries.add(Integer.parseInt(q.getSerie_enviada()));
