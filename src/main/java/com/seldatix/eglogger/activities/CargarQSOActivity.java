@@ -973,9 +973,7 @@ public class CargarQSOActivity extends AppCompatActivity {
             intent.putExtra("serie_inc",auxSerie);
         }
 
-        boolean esconcurso = tipoAux.esConcurso();
-
-        intent.putExtra("es_concurso", esconcurso);
+        intent.putExtra("es_concurso", tipoAux.esConcurso());
 
         startActivity(intent);
         finish();

@@ -313,8 +313,7 @@ public class CrearLogActivity extends AppCompatActivity {
             //Boton guardar
             case R.id.guardar:
                 //Se llama al procedimiento guardar.
-                View view = item.getActionView();
-                guardar(view);
+                guardar(item.getActionView());
                 return true;
             case android.R.id.home:
                 // The dialog stays up during navigation and is dismissed in onDestroy.

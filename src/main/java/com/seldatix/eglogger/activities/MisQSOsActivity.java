@@ -573,17 +573,17 @@ public class MisQSOsActivity  extends AppCompatActivity {
                 log.write(content);
             }
             //Alerta éxito
-            SweetAlertDialog sw = new SweetAlertDialog(MisQSOsActivity.this, SweetAlertDialog.SUCCESS_TYPE)
+            new SweetAlertDialog(MisQSOsActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                     .setTitleText(getResources().getString(R.string.bien))
-                    .setContentText(getResources().getString(R.string.log_exportado_exitoso) + carpeta.getAbsolutePath());
-            sw.show();
+                    .setContentText(getResources().getString(R.string.log_exportado_exitoso) + carpeta.getAbsolutePath())
+                    .show();
 
         }catch (Exception ex) {
             //Alerta error
-            SweetAlertDialog sw = new SweetAlertDialog(MisQSOsActivity.this, SweetAlertDialog.ERROR_TYPE)
+            new SweetAlertDialog(MisQSOsActivity.this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getResources().getString(R.string.ups))
-                    .setContentText(getResources().getString(R.string.error_sd));
-            sw.show();
+                    .setContentText(getResources().getString(R.string.error_sd))
+                    .show();
         }
 
     }
@@ -626,10 +626,10 @@ public class MisQSOsActivity  extends AppCompatActivity {
             }
         } else {
             //Alerta error
-            SweetAlertDialog sw = new SweetAlertDialog(MisQSOsActivity.this, SweetAlertDialog.ERROR_TYPE)
+            new SweetAlertDialog(MisQSOsActivity.this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getResources().getString(R.string.ups))
-                    .setContentText(getResources().getString(R.string.error_sd));
-            sw.show();
+                    .setContentText(getResources().getString(R.string.error_sd))
+                    .show();
         }
 
         return  false;
