@@ -56,6 +56,7 @@ public class AyudaActivity extends AppCompatActivity {
 
     private ImageButton descarga_pdf_esp;
 
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Cargar Dialogo Cargando
         pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
@@ -283,6 +284,7 @@ public class AyudaActivity extends AppCompatActivity {
      * Back opens InfoActivity and closes this screen, with the progress dialog shown during the
      * switch.
      */
+    @Override
     public void onBackPressed(){
         pDialog.show();
         Intent intent = new Intent(this, InfoActivity.class);

@@ -30,6 +30,7 @@ public class ConfigActivity extends AppCompatActivity {
 
     private SweetAlertDialog pDialog;
 
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Cargar Dialogo Cargando
         pDialog = new SweetAlertDialog(ConfigActivity.this, SweetAlertDialog.PROGRESS_TYPE);
@@ -118,6 +119,7 @@ public class ConfigActivity extends AppCompatActivity {
         reiniciarActividad();
     }
 
+    @Override
     public void onBackPressed() {
         pDialog.show();
         Intent intent = new Intent(this, MisQSOsActivity.class);
@@ -128,6 +130,7 @@ public class ConfigActivity extends AppCompatActivity {
     /**
      * Dismissed here because back, the home button and saving show the dialog as the screen closes.
      */
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (pDialog != null) {
@@ -136,6 +139,7 @@ public class ConfigActivity extends AppCompatActivity {
         }
     }
 
+    @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
         // The up arrow goes to MisLogsActivity, while back goes to MisQSOsActivity.

@@ -261,6 +261,7 @@ public class MisQSOsActivity  extends AppCompatActivity {
     /**
      * tipo is null when validarTipoLog could not load the log type.
      */
+    @Override
     public boolean onPrepareOptionsMenu (Menu menu) {
 
         TipoConcurso tipo_concurso = (TipoConcurso) tipo;
@@ -724,6 +725,7 @@ public class MisQSOsActivity  extends AppCompatActivity {
         pDialog.hide();
     }
 
+    @Override
     public void onDestroy() {
         super.onDestroy();
 

@@ -23,10 +23,12 @@ public class SpinnerTipoAdapter extends ArrayAdapter<TipoConcurso> {
         this.values = values;
     }
 
+    @Override
     public int getCount(){
         return values.length;
     }
 
+    @Override
     public TipoConcurso getItem(int position){
         return values[position];
     }
@@ -34,6 +36,7 @@ public class SpinnerTipoAdapter extends ArrayAdapter<TipoConcurso> {
     /**
      * Ids are array positions, so they stay valid only while the array keeps its order.
      */
+    @Override
     public long getItemId(int position){
         return position;
     }
